@@ -1,0 +1,68 @@
+package com.elrorio.inet.ftps;
+
+import content.types.ContentType;
+import content.types.ContentTypeParseException;
+import content.types.FileTypeMap;
+
+import com.elrorio.inet.ftp.FtpException;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class Ftps$AutoMode
+		extends Ftps$TransferMode {
+	private final Ftps ftps2;
+	private static final String label;
+
+	static {
+		// The string is stored XOR-masked and decoded once at class load.
+		char[] chars = "".toCharArray();
+		for (int index = 0; index < chars.length; index++) {
+			int key;
+			switch (index % 5) {
+				case 0:
+					key = 126;
+					break;
+				case 1:
+					key = 117;
+					break;
+				case 2:
+					key = 62;
+					break;
+				case 3:
+					key = 100;
+					break;
+				default:
+					key = 32;
+					break;
+			}
+			chars[index] = (char) (chars[index] ^ key);
+		}
+		label = new String(chars).intern();
+	}
+
+	public Ftps$AutoMode(Ftps ftps) {
+		super(ftps, 0);
+		this.ftps2 = ftps;
+	}
+
+	public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long totalSize, long offset) throws FtpException {
+		return this.chooseMode(fileName).transmit(inputStream, outputStream, fileName, direction, totalSize, offset);
+	}
+
+	private Ftps$TransferMode chooseMode(String fileName) {
+		if (this.isTextFile(fileName)) {
+			return new Ftps$TextMode(this.ftps2);
+		}
+		return new Ftps$BinaryMode(this.ftps2);
+	}
+
+	private boolean isTextFile(String fileName) {
+		String contentType = new FileTypeMap().getContentType(fileName);
+		try {
+			return new ContentType(contentType).getPrimaryType().equals(label);
+		} catch (ContentTypeParseException exception) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.elrorio.inet.ftps;
+
+import com.elrorio.inet.ftp.FtpException;
+import com.elrorio.inet.ftp.FtpProgressEvent;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.net.ssl.SSLHandshakeException;
+
+class Ftps$BinaryMode
+		extends Ftps$TransferMode {
+	private final Ftps ftps3;
+
+	public Ftps$BinaryMode(Ftps ftps) {
+		super(ftps, 2);
+		this.ftps3 = ftps;
+	}
+
+	public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long totalSize, long offset) throws FtpException {
+		boolean controlFlag = Ftps.controlFlag;
+		byte[] buffer = new byte[Ftps.getBufferSize(this.ftps3)];
+		long transferred = 0;
+		try {
+			int read = inputStream.read(buffer);
+			while (read != -1 && !this.ftps3.interrupted() && !controlFlag) {
+				outputStream.write(buffer, 0, read);
+				outputStream.flush();
+				transferred += (long) read;
+				this.ftps3.fireEvent(new FtpProgressEvent(this.ftps3, fileName, Ftps.getTransferPath(this.ftps3), direction, transferred + offset, read, totalSize));
+				read = inputStream.read(buffer);
+			}
+			return transferred;
+		} catch (IOException exception) {
+			if (exception instanceof SSLHandshakeException) {
+				return 0L;
+			}
+			throw new FtpException(exception.getMessage(), exception);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.ToggleState;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpRmdir extends SftpPacket implements Dispatchable {
+
+    public static final int TYPE = 15;
+
+    private final String path;
+
+    public static SftpPacket readFrom(final InputStream in, final String encoding) throws IOException {
+        final long id = SshUint32.readLongFrom(in);
+        final String path = SshString.readValue(in, encoding);
+        return new SshFxpRmdir(id, path);
+    }
+
+    private SshFxpRmdir(final long id, final String path) {
+        this(path);
+        setId(id);
+    }
+
+    public SshFxpRmdir(final String path) {
+        super(TYPE);
+        ToggleState.checkNotNull(path);
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void writeTo(final OutputStream os, final String encoding) throws IOException {
+        super.writeTo(os, encoding);
+        SshString.writeValue(path, encoding, os);
+    }
+
+    public SftpPacket accept(final PacketDispatcher dispatcher) throws IOException {
+        ToggleState.checkNotNull(dispatcher);
+        return dispatcher.onSshFxpRmdir(this);
+    }
+
+    public String toString() {
+        String labels = "";
+        return labels + path;
+    }
+}

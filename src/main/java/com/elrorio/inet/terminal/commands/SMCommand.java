@@ -1,0 +1,150 @@
+package com.elrorio.inet.terminal.commands;
+
+import com.elrorio.inet.terminal.Terminal;
+
+public class SMCommand implements ControlCommand {
+
+    public static final String CANONICAL_FORM;
+
+    private static final String prefix;
+
+    private static final SMCommand instance;
+
+    static {
+        // unmask the XOR-encoded literals
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+            case 0:
+                key = 33;
+                break;
+            case 1:
+                key = 24;
+                break;
+            case 2:
+                key = 25;
+                break;
+            case 3:
+                key = 67;
+                break;
+            default:
+                key = 82;
+                break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        prefix = new String(chars).intern();
+        char[] formChars = "".toCharArray();
+        for (int i = 0; i < formChars.length; i++) {
+            int key;
+            switch (i % 5) {
+            case 0:
+                key = 33;
+                break;
+            case 1:
+                key = 24;
+                break;
+            case 2:
+                key = 25;
+                break;
+            case 3:
+                key = 67;
+                break;
+            default:
+                key = 82;
+                break;
+            }
+            formChars[i] = (char) (formChars[i] ^ key);
+        }
+        CANONICAL_FORM = new String(formChars).intern();
+        instance = new SMCommand();
+    }
+
+    public static SMCommand getInstance() {
+        return instance;
+    }
+
+    private SMCommand() {
+
+    }
+
+    public void execute(int[] params, Terminal terminal) {
+
+        boolean ruby = RICommand.bypass;
+
+        if (!ruby && (params == null || params.length == 0))
+            return;
+
+        int start = ruby ? params.length : 0;
+
+        for (int i = start; i < params.length; i++) {
+            applyMode(params[i], terminal);
+
+            if (ruby)
+                break;
+        }
+    }
+
+    private void applyMode(int mode, Terminal terminal) {
+
+        boolean ruby = RICommand.bypass;
+
+        switch (mode) {
+
+        case 6:
+
+            terminal.getScreen().setOriginMode(true);
+            if (!ruby)
+                return;
+            // falls through when the flag is set
+
+        case 7:
+
+            terminal.setAutoWrapMode(true);
+            if (!ruby)
+                return;
+            // falls through when the flag is set
+
+        case 20:
+
+            terminal.setLNMMode(true);
+            break;
+        }
+    }
+
+    public void send(int[] params, Terminal terminal) {
+
+        boolean ruby = RICommand.bypass;
+
+        if ((!ruby && params == null) || params.length == 0) {
+            terminal.send(CANONICAL_FORM);
+
+            if (!ruby)
+                return;
+        }
+
+        StringBuffer result = new StringBuffer(prefix);
+
+        // the terminator is only appended when every parameter was written
+        boolean complete = true;
+
+        for (int i = 0; i < params.length; i++) {
+            result.append(params[i]);
+
+            if (ruby) {
+                complete = false;
+                break;
+            }
+
+            if (i < params.length - 1)
+                result.append(';');
+        }
+
+        if (complete)
+            result.append('h');
+
+        terminal.send(result.toString());
+    }
+
+}
