@@ -4,7 +4,7 @@ import com.elrorio.inet.scp.messages.CdupMessage;
 import com.elrorio.inet.scp.messages.DirectoryMessage;
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.ssh.SshConnection;
-import com.elrorio.util.StreamUtils;
+import com.elrorio.util.DebugFlags;
 import com.elrorio.util.ToggleState;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public final class UploadDirectoryRequest extends AbstractRequest {
          session.upload(in, in.available());
          session.assertStatusOk(session.sendRequest(STATUS_OK));
       } finally {
-         StreamUtils.closeQuietly(in);
+         DebugFlags.closeQuietly(in);
       }
    }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.scp.assemblers;
 
 import com.elrorio.inet.scp.messages.Message;
 import com.elrorio.inet.scp.messages.TimeMessage;
-import com.elrorio.util.StringTools;
+import com.elrorio.util.StringUtil;
 import com.elrorio.util.ToggleState;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class TimeMessageAssembler
     throws IOException
   {
     String line = readMessageLine(stream);
-    String[] parts = StringTools.split(line, " ", false);
+    String[] parts = StringUtil.split(line, " ", false);
     return new TimeMessage(Long.parseLong(parts[0]) * 1000L, Long.parseLong(parts[2]) * 1000L);
   }
   
