@@ -281,10 +281,8 @@ public class ByteBuffer
             }
             else
             {
+                i -= index;
                 index = 0;
-            
-                if (sequence[index] == ch)
-                    index++;
             }
 
             if (index == sequence.length)

@@ -87,11 +87,11 @@ public class LineReader extends FilterInputStream
         
         byte[] bytes;
 
+        if (endOfStream && byteBuffer.length() == 0)
+            return null;
+
         if (hasDelimiter)
         {
-            if (endOfStream && byteBuffer.length() == delim.length)
-                return null;
-
             bytes = new byte[byteBuffer.length() - delim.length];
         }
         else

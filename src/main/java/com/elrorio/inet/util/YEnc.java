@@ -265,7 +265,10 @@ public class YEnc implements Codec {
             vector.add(buffer);
             buffer = new char[1024];
             i = 0;
+            j--;
         }
+        if (i > 0)
+            vector.add(new String(buffer, 0, i).toCharArray());
         
         return vector;
     }

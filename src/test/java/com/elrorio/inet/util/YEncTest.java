@@ -1,0 +1,61 @@
+package com.elrorio.inet.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.zip.CRC32;
+
+import org.junit.jupiter.api.Test;
+
+class YEncTest {
+
+    // 4 bytes that need escapes (NUL, LF, CR, '=' once shifted), then letters: 1504 bytes on one 1508-char line
+    private static final byte[] DATA = new byte[1504];
+    static {
+        byte[] escaped = { (byte)214, (byte)224, (byte)227, 19 };
+        for (int i = 0; i < DATA.length; i++)
+            DATA[i] = i < 4 ? escaped[i] : (byte)('a' + i % 26);
+    }
+
+    private static String yEncFile(long crc) {
+        StringBuilder text = new StringBuilder();
+        text.append("=ybegin part=1 line=2000 size=1504 name=my file.bin\r\n");
+        text.append("=ypart begin=1 end=1504\r\n");
+        for (int i = 0; i < DATA.length; i++) {
+            int c = (DATA[i] + 42) & 0xFF;
+            if (c == 0 || c == '\n' || c == '\r' || c == '=')
+                text.append('=').append((char)((c + 64) & 0xFF));
+            else
+                text.append((char)c);
+        }
+        // the last line has no line end
+        return text.append("\r\n=yend size=1504 part=1 pcrc32=").append(Long.toHexString(crc))
+            .append(" crc32=").append(Long.toHexString(crc)).toString();
+    }
+
+    private static long crc() {
+        CRC32 crc = new CRC32();
+        crc.update(DATA);
+        return crc.getValue();
+    }
+
+    @Test
+    void decodesSinglePartFileAndReportsItsHeader() throws Exception {
+        YEnc yEnc = new YEnc();
+
+        assertArrayEquals(DATA, yEnc.decode(yEncFile(crc()).toCharArray()));
+        assertEquals("my file.bin", yEnc.getFileName());
+        assertEquals(1504, yEnc.getSize());
+        assertEquals(2000, yEnc.getLineLength());
+        assertEquals(1, yEnc.getBegin());
+        assertEquals(1504, yEnc.getEnd());
+    }
+
+    @Test
+    void crcMismatchInLastLineThrows() {
+        char[] chars = yEncFile(crc() ^ 1).toCharArray();
+
+        assertThrows(Exception.class, () -> new YEnc().decode(chars));
+    }
+}
