@@ -61,7 +61,7 @@ public class TelnetInputStream extends InputStream {
         while(i < offset + length) {
             int value = this.read();
             if(value == -1) {
-                return i - offset;
+                return i == offset ? -1 : i - offset;
             }
 
             data[i] = (byte)value;
@@ -125,7 +125,7 @@ public class TelnetInputStream extends InputStream {
             for(i = 0; i < terminatorIndexes.length; ++i) {
                 if(c == terminators[i].charAt(terminatorIndexes[i])) {
                     terminatorIndexes[i]++;
-                }
+                } else terminatorIndexes[i] = c == terminators[i].charAt(0) ? 1 : 0;
             }
 
             if(c != '\n' && c != '\r') {
@@ -161,11 +161,12 @@ public class TelnetInputStream extends InputStream {
             }
 
             char c = (char)value;
+            buffer.append(c);
 
             for(i = 0; i < terminatorIndexes.length; ++i) {
                 if(c == terminators[i].charAt(terminatorIndexes[i])) {
                     terminatorIndexes[i]++;
-                }
+                } else terminatorIndexes[i] = c == terminators[i].charAt(0) ? 1 : 0;
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mime;
+
+/**
+ * Marker shared by the MIME classes.
+ */
+public interface MimeConstants {
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.ssh.transport.messages;
+
+/**
+ * Handles the dispatchable transport messages.
+ */
+public interface TransportMessageDispatcher {
+
+    boolean onSshMsgIgnore(SshMsgIgnore message);
+
+    boolean onSshMsgUnknown(SshMsgUnknown message);
+}
