@@ -20,14 +20,6 @@ public abstract class SftpPacket {
         this.type = type;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
