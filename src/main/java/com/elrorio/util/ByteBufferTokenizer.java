@@ -14,7 +14,6 @@ public class ByteBufferTokenizer implements Enumeration
     private ByteBuffer buffer;
     private byte[] delimiter;
     private boolean complete;
-    private boolean returnDelimiters;
     private int position = 0;
 
     /**
@@ -22,7 +21,7 @@ public class ByteBufferTokenizer implements Enumeration
      */
     public ByteBufferTokenizer(ByteBuffer buffer, byte[] delimiter)
     {
-        this(buffer, delimiter, false, false);
+        this(buffer, delimiter, false);
     }
 
     /**
@@ -32,21 +31,21 @@ public class ByteBufferTokenizer implements Enumeration
      */
     public ByteBufferTokenizer(ByteBuffer buffer, byte[] delimiter, boolean complete)
     {
-        this(buffer, delimiter, complete, false);
+        this.buffer = buffer;
+        this.delimiter = delimiter;
+        this.complete = complete;
     }
 
     /**
      * Creates a tokenizer.
      *
      * @param complete true to split at the whole delimiter sequence, false to split at any one of its bytes
-     * @param returnDelimiters true to return each delimiter as a token of its own
+     * @param returnDelimiters whether to return the delimiters as tokens; every caller passes false, and
+     *        the delimiters are always dropped
      */
     public ByteBufferTokenizer(ByteBuffer buffer, byte[] delimiter, boolean complete, boolean returnDelimiters)
     {
-        this.buffer = buffer;
-        this.delimiter = delimiter;
-        this.complete = complete;
-        this.returnDelimiters = returnDelimiters;
+        this(buffer, delimiter, complete);
     }
 
     public boolean hasMoreElements()
@@ -102,13 +101,8 @@ public class ByteBufferTokenizer implements Enumeration
             position = length;
             return token;
         }
-        if (returnDelimiters && start == position)
-        {
-            position = start + size;
-            return buffer.getBuffer(start, start + size);
-        }
         ByteBuffer token = buffer.getBuffer(position, start);
-        position = returnDelimiters ? start : start + size;
+        position = start + size;
         return token;
     }
 }

@@ -2,10 +2,9 @@ package com.elrorio.util;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.net.Socket;
 
 /**
- * Debug level read by the library's classes (left 0), and quiet closing of streams and sockets.
+ * Debug level read by the library's classes (left 0), and quiet closing of streams and sockets (both Closeable).
  */
 public final class DebugFlags
 {
@@ -21,19 +20,6 @@ public final class DebugFlags
         {
             if (closeable != null)
                 closeable.close();
-        }
-        catch (IOException e)
-        {
-            // ignored
-        }
-    }
-
-    public static void closeQuietly(Socket socket)
-    {
-        try
-        {
-            if (socket != null)
-                socket.close();
         }
         catch (IOException e)
         {

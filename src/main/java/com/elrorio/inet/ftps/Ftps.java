@@ -127,16 +127,12 @@ public class Ftps extends Ftp {
 		} catch (FtpException e) {
 			if (errorOnSizeCommand) throw e;
 		}
-		OutputStream out;
-		try {
-			out = new FileOutputStream(new File(localDir, name));
-		} catch (IOException e) {
-			throw new FtpException(e.getMessage(), e);
-		}
 		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new Ftps$DataConnectionInputStream(this, openDataConnection("RETR " + name));
 			if (compression) in = new InflaterInputStream(in);
+			out = new FileOutputStream(new File(localDir, name));
 			mode.transmit(in, out, name, 1, size, 0);
 		} catch (IOException e) {
 			throw new FtpException(e.getMessage(), e);

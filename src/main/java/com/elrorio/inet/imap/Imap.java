@@ -1,14 +1,14 @@
 package com.elrorio.inet.imap;
 
+import com.elrorio.inet.util.Base64;
 import com.elrorio.util.DebugFlags;
+import com.elrorio.util.LineReader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.util.Base64;
 import java.util.Vector;
 
 import javax.crypto.Mac;
@@ -76,24 +76,11 @@ public abstract class Imap {
     }
 
     /**
-     * Reads one line up to CRLF (or LF), without the line end.
+     * Reads one line up to CRLF, without the line end.
      * @return the line, or null at the end of the stream
      */
     protected String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n') {
-            line.write(b);
-        }
-        if (b == -1 && line.size() == 0) {
-            return null;
-        }
-        byte[] bytes = line.toByteArray();
-        int length = bytes.length;
-        if (length > 0 && bytes[length - 1] == '\r') {
-            length--;
-        }
-        return new String(bytes, 0, length, StandardCharsets.UTF_8);
+        return new LineReader(in).readLine("UTF-8");
     }
 
     /**
@@ -125,7 +112,7 @@ public abstract class Imap {
         if (line == null || !line.startsWith("+")) {
             throw new ImapException(line == null ? "Connection closed by the IMAP server" : line);
         }
-        byte[] challenge = Base64.getDecoder().decode(line.substring(1).trim());
+        byte[] challenge = new Base64().decode(line.substring(1).trim().toCharArray());
         String digest;
         try {
             Mac mac = Mac.getInstance("HmacMD5");
@@ -138,8 +125,7 @@ public abstract class Imap {
         } catch (GeneralSecurityException e) {
             throw new ImapException(e.getMessage(), e);
         }
-        writeLine(Base64.getEncoder().encodeToString(
-                (username + " " + digest).getBytes(StandardCharsets.UTF_8)));
+        writeLine(new String(new Base64().encode((username + " " + digest).getBytes(StandardCharsets.UTF_8))));
         readTagged(tag);
     }
 

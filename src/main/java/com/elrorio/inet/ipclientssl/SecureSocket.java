@@ -1,6 +1,7 @@
 package com.elrorio.inet.ipclientssl;
 
-import java.io.ByteArrayInputStream;
+import com.elrorio.inet.util.Base64;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -16,7 +17,6 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 
 import javax.crypto.EncryptedPrivateKeyInfo;
 import javax.crypto.SecretKeyFactory;
@@ -136,7 +136,7 @@ public class SecureSocket {
         if (begin >= 0) {
             int start = text.indexOf('\n', begin) + 1;
             int end = text.indexOf("-----END", start);
-            data = Base64.getMimeDecoder().decode(text.substring(start, end));
+            data = new Base64().decode(text.substring(start, end).toCharArray());
         }
         PKCS8EncodedKeySpec spec;
         if (password != null) {

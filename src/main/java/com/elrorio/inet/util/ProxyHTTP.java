@@ -1,9 +1,10 @@
 package com.elrorio.inet.util;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+
+import com.elrorio.util.LineReader;
 
 /**
  * Tunnels a connection through an HTTP proxy with CONNECT (RFC 7231 4.3.6),
@@ -30,24 +31,17 @@ public class ProxyHTTP extends Proxy {
         out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
 
-        InputStream in = socket.getInputStream();
-        String status = readLine(in);
-        String[] fields = status.split(" ");
+        // LineReader reads one byte at a time, so no tunnelled data is taken
+        LineReader in = new LineReader(socket.getInputStream());
+        String line = in.readLine();
+        String[] fields = line == null ? new String[0] : line.split(" ");
         if (fields.length < 2 || !fields[0].startsWith("HTTP/") || !fields[1].startsWith("2"))
-            throw new IOException("Proxy refused CONNECT: " + status);
-        while (readLine(in).length() > 0) {
+            throw new IOException("Proxy refused CONNECT: " + line);
+        do {
             // skip the response headers up to the blank line
-        }
-    }
-
-    // reads one byte at a time, so that no tunnelled data is taken
-    private static String readLine(InputStream in) throws IOException {
-        StringBuffer line = new StringBuffer();
-        int b;
-        while ((b = readByte(in)) != '\n') {
-            if (b != '\r')
-                line.append((char)b);
-        }
-        return line.toString();
+            line = in.readLine();
+            if (line == null)
+                throw new IOException("Proxy closed the connection");
+        } while (line.length() > 0);
     }
 }

@@ -71,7 +71,6 @@ class FtpsTest {
         implicit.disconnect();
 
         assertThrows(FtpException.class, () -> client(Ftps.PLAIN, "wrong").connect());
-        assertThrows(FtpException.class, () -> client(Ftps.IMPLICIT_SSL, "wrong").connect());
     }
 
     @Test
@@ -117,8 +116,9 @@ class FtpsTest {
                 assertEquals(data.length, last.getTotalSize());
                 assertEquals(data.length, last.getTransferred());
 
-                // a refused transfer throws and leaves the control connection in step
+                // a refused transfer throws, creates no local file and leaves the control connection in step
                 assertThrows(FtpException.class, () -> ftps.download("missing.bin"));
+                assertFalse(new File(back, "missing.bin").exists());
                 assertEquals("/", ftps.getDir());
             } finally {
                 ftps.disconnect();

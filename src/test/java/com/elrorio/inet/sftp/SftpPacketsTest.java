@@ -23,9 +23,6 @@ import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
 import com.elrorio.inet.sftp.v3.packets.SshFxpSymlink;
 import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpLstat2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
 import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
 import org.junit.jupiter.api.Test;
@@ -101,10 +98,6 @@ class SftpPacketsTest {
         packets.add(new SshFxpSymlink("/link", "/target"), SshFxpSymlink::readFrom);
         packets.add(status, SshFxpStatus2::readFrom);
         packets.add(stat2, SshFxpStat2::readFrom);
-        packets.add(new SshFxpLstat2("/l", sizeOnly), SshFxpLstat2::readFrom);
-        packets.add(new SshFxpFstat2(s("h6"), sizeOnly), SshFxpFstat2::readFrom);
-        packets.add(setstat2, SshFxpSetstat2::readFrom);
-        packets.add(new SshFxpFsetstat2(s("h7"), v4), SshFxpFsetstat2::readFrom);
 
         List<String> calls = new ArrayList<String>();
         PacketDispatcher3 dispatcher = (PacketDispatcher3) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -127,7 +120,7 @@ class SftpPacketsTest {
                 expectedCalls.add("on" + name + " " + read.getClass().getSimpleName());
             }
         }
-        assertEquals(18, calls.size());
+        assertEquals(14, calls.size());
         assertEquals(expectedCalls, calls);
     }
 

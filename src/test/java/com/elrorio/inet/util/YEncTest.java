@@ -2,7 +2,7 @@ package com.elrorio.inet.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertThrowsExactly;
 
 import java.util.zip.CRC32;
 
@@ -56,6 +56,6 @@ class YEncTest {
     void crcMismatchInLastLineThrows() {
         char[] chars = yEncFile(crc() ^ 1).toCharArray();
 
-        assertThrows(Exception.class, () -> new YEnc().decode(chars));
+        assertThrowsExactly(Exception.class, () -> new YEnc().decode(chars));
     }
 }

@@ -1,12 +1,8 @@
 package com.elrorio.inet.sftp.v4.packets;
 
-import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.SshFxpLstat;
-import com.elrorio.inet.ssh.types.SshString;
-import com.elrorio.inet.ssh.types.SshUint32;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -15,14 +11,6 @@ import java.io.OutputStream;
 public class SshFxpLstat2 extends SshFxpLstat {
 
     private final AttributePresenceFlags2 flags;
-
-    public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
-        long id = SshUint32.readLongFrom(in);
-        String path = SshString.readValue(in, encoding);
-        SftpPacket packet = new SshFxpLstat2(path, AttributePresenceFlags2.readFrom(in, encoding));
-        packet.setId(id);
-        return packet;
-    }
 
     public SshFxpLstat2(String path, AttributePresenceFlags2 flags) {
         super(path);

@@ -8,8 +8,6 @@ import java.security.NoSuchAlgorithmException;
  */
 public interface IKeyFactory {
 
-    String getPassphrase();
-
     Key createKey(String algorithm, int length) throws NoSuchAlgorithmException;
 
     byte[] createIv(int length);
