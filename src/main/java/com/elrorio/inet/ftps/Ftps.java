@@ -173,7 +173,8 @@ public class Ftps extends Ftp {
 
 	/**
 	 * Uploads the files of the tree under localDir into remoteDir, split among the given number of workers,
-	 * each on its own connection, and waits for them. With overwrite set, each worker compares checksums.
+	 * each on its own connection, and waits for them. With overwrite set, each worker compares checksums; this
+	 * session must then be connected, since the workers ask it for the checksum feature (FEAT).
 	 */
 	public void uploadFiles(File localDir, String remoteDir, int workers, boolean overwrite)
 			throws InterruptedException {
@@ -190,7 +191,8 @@ public class Ftps extends Ftp {
 
 	/**
 	 * Downloads the remote files (full paths under remoteDir) into the same subdirectories under localDir,
-	 * split among the given number of workers, each on its own connection, and waits for them.
+	 * split among the given number of workers, each on its own connection, and waits for them. With overwrite set,
+	 * this session must be connected, since the workers ask it for the checksum feature (FEAT).
 	 */
 	public void downloadFiles(String remoteDir, String[] remotePaths, File localDir, int workers,
 							  boolean overwrite) throws InterruptedException {

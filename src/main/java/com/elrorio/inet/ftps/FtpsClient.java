@@ -55,6 +55,7 @@ public class FtpsClient {
 			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
 			if (enabledSuites != null) sslSocket.setEnabledCipherSuites(enabledSuites);
 			sslSocket.setUseClientMode(true);
+			sslSocket.startHandshake();
 			return sslSocket;
 		} catch (NoSuchAlgorithmException e) {
 			throw new IOException(e.getMessage(), e);
@@ -64,7 +65,6 @@ public class FtpsClient {
 	private void secureControl(Socket socket) throws FtpException {
 		try {
 			SSLSocket sslSocket = secure(socket, context, enabledSuites);
-			sslSocket.startHandshake();
 			plainSocket = socket;
 			ftps.use(sslSocket);
 		} catch (IOException e) {

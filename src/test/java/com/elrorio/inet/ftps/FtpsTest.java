@@ -107,6 +107,13 @@ class FtpsTest {
                 assertEquals(data.length, last.getTransferred());
                 assertEquals(1, uploads.size());
                 assertEquals(data.length, uploads.get(0).getSize());
+                if (type == Ftps.IMPLICIT_SSL) {
+                    // an empty file sends no byte, so only the wrap starts the data connection's handshake
+                    File empty = local.resolve("empty.bin").toFile();
+                    Files.write(empty.toPath(), new byte[0]);
+                    ftps.upload(null, empty);
+                    assertEquals(0, Files.size(home.resolve("empty.bin")));
+                }
 
                 progress.clear();
                 ftps.download("data.bin");

@@ -70,12 +70,9 @@ class SftpPacketsTest {
         SftpPacket setstat = new SshFxpSetstat("/\u00e9", SftpFileAttributes.readFrom(in(attrs3), CS));
         setstat.setId(3);
         assertArrayEquals(join(h("09 00000003 00000003 2fc3a9"), attrs3), bytes(setstat));
-        // v4 ATTRS: flags, type byte, size, owner/group, permissions, int64 mtime
-        byte[] attrs4 = join(h("000000a5 01 0000000000000010 00000003"), s("bob"), h("00000005"), s("staff"),
-                h("000001ed 000000005f5e1000"));
-        SftpFileAttributes2 v4 = (SftpFileAttributes2) SftpFileAttributes2.readFrom(in(attrs4), CS);
-        SftpPacket setstat2 = new SshFxpSetstat2("/d", v4);
-        assertArrayEquals(join(h("09 00000000 00000002 2f64"), attrs4), bytes(setstat2));
+        // v4 ATTRS carry a type byte after the flags (SSH_FILEXFER_TYPE_UNKNOWN when none is known)
+        SftpPacket setstat2 = new SshFxpSetstat2("/d", new SftpFileAttributes2());
+        assertArrayEquals(h("09 00000000 00000002 2f64 00000000 05"), bytes(setstat2));
 
         Cases packets = new Cases();
         packets.add(new SshFxpInit(3), SshFxpInit::readFrom);

@@ -4,10 +4,8 @@ import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -35,7 +33,7 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     public static final int OWNERGROUP = 0x00000080;
     public static final int SUBSECOND_TIMES = 0x00000100;
 
-    /** SSH_FILEXFER_TYPE_UNKNOWN until set or read. */
+    /** SSH_FILEXFER_TYPE_UNKNOWN unless a subclass sets it. */
     protected int fileType = 5;
     protected String owner;
     protected String group;
@@ -44,42 +42,6 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     protected int createTimeNanos;
     protected int mtimeNanos;
     protected byte[] acl;
-
-    public static SftpFileAttributes readFrom(InputStream in, String encoding) throws IOException {
-        SftpFileAttributes2 attrs = new SftpFileAttributes2();
-        DataInputStream data = new DataInputStream(in);
-        int flags = SshUint32.readIntFrom(in);
-        attrs.flags = flags;
-        attrs.fileType = data.readUnsignedByte();
-        if ((flags & SIZE) != 0) {
-            attrs.size = data.readLong();
-        }
-        if ((flags & OWNERGROUP) != 0) {
-            attrs.owner = SshString.readValue(in, encoding);
-            attrs.group = SshString.readValue(in, encoding);
-        }
-        if ((flags & PERMISSIONS) != 0) {
-            attrs.permissions = SshUint32.readIntFrom(in);
-        }
-        boolean nanos = (flags & SUBSECOND_TIMES) != 0;
-        if ((flags & ACCESSTIME) != 0) {
-            attrs.atime = data.readLong();
-            attrs.atimeNanos = nanos ? SshUint32.readIntFrom(in) : 0;
-        }
-        if ((flags & CREATETIME) != 0) {
-            attrs.createTime = data.readLong();
-            attrs.createTimeNanos = nanos ? SshUint32.readIntFrom(in) : 0;
-        }
-        if ((flags & MODIFYTIME) != 0) {
-            attrs.mtime = data.readLong();
-            attrs.mtimeNanos = nanos ? SshUint32.readIntFrom(in) : 0;
-        }
-        if ((flags & ACL) != 0) {
-            attrs.acl = SshString.readValue(in);
-        }
-        attrs.readExtensions(in, encoding);
-        return attrs;
-    }
 
     public void writeTo(OutputStream out, String encoding) throws IOException {
         DataOutputStream data = new DataOutputStream(out);
