@@ -80,17 +80,11 @@ public class ByteBufferTokenizer implements Enumeration
         }
         else
         {
-            byte[] data = buffer.toByteArray();
-            for (int i = position; i < length && start == -1; i++)
+            for (int j = 0; j < delimiter.length; j++)
             {
-                for (int j = 0; j < delimiter.length; j++)
-                {
-                    if (data[i] == delimiter[j])
-                    {
-                        start = i;
-                        break;
-                    }
-                }
+                int index = buffer.indexOf(delimiter[j], position);
+                if (index != -1 && (start == -1 || index < start))
+                    start = index;
             }
             size = 1;
         }

@@ -78,16 +78,13 @@ public class IpClient {
         } else {
             Proxy proxy;
             if ("HTTP".equalsIgnoreCase(proxyType)) {
-                ProxyHTTP http = new ProxyHTTP(proxyHost, proxyPort);
-                http.setUserPasswd(proxyUsername, proxyPassword);
-                proxy = http;
+                proxy = new ProxyHTTP(proxyHost, proxyPort);
             } else if ("SOCKS5".equalsIgnoreCase(proxyType)) {
-                ProxySOCKS5 socks = new ProxySOCKS5(proxyHost, proxyPort);
-                socks.setUserPasswd(proxyUsername, proxyPassword);
-                proxy = socks;
+                proxy = new ProxySOCKS5(proxyHost, proxyPort);
             } else {
                 throw new IOException("Unknown proxy type: " + proxyType);
             }
+            proxy.setUserPasswd(proxyUsername, proxyPassword);
             try {
                 proxy.connect(null, host, port, connectTimeout);
             } catch (IOException e) {
