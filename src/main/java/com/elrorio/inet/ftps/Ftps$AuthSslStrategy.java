@@ -69,8 +69,8 @@ class Ftps$AuthSslStrategy
 				try {
 					client.protectionLevel('P');
 				} catch (FtpException exception) {
-					// fall back to a clear data channel when private protection is refused
-					client.protectionLevel('C');
+					// private protection was asked for: a refusal stops the login rather than going on in clear
+					throw new FtpException("Data channel protection refused: " + exception.getMessage(), exception);
 				}
 				return;
 			}

@@ -34,7 +34,7 @@ class Ftps$BinaryMode
 			return transferred;
 		} catch (IOException exception) {
 			if (exception instanceof SSLHandshakeException) {
-				return 0L;
+				throw new FtpException("TLS handshake on the data connection failed: " + exception.getMessage(), exception);
 			}
 			throw new FtpException(exception.getMessage(), exception);
 		}

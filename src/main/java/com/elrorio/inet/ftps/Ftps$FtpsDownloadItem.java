@@ -16,6 +16,7 @@ class Ftps$FtpsDownloadItem
 	private String remoteDir = null;
 	private File localDir = null;
 	private boolean connected = true;
+	private FtpException failure = null;
 	private final Ftps ftps;
 	private static final String[] messages;
 
@@ -102,6 +103,11 @@ class Ftps$FtpsDownloadItem
 		return this.connected;
 	}
 
+	/** The failure that stopped this worker, or null; read it once the worker has ended. */
+	FtpException getFailure() {
+		return this.failure;
+	}
+
 	public synchronized void cancelTransfer() {
 		try {
 			this.client.interrupt();
@@ -150,7 +156,7 @@ class Ftps$FtpsDownloadItem
 					}
 				}
 			} catch (Exception exception) {
-				exception.printStackTrace();
+				this.failure = exception instanceof FtpException ? (FtpException) exception : new FtpException(exception);
 			}
 		} finally {
 			this.cancelTransfer();

@@ -16,6 +16,7 @@ class Ftps$FtpsUploadItem
 	private Vector files = null;
 	private String remoteDir = null;
 	private boolean connected = true;
+	private FtpException failure = null;
 	private File currentFile = null;
 	private File localDir = null;
 	private boolean overwrite = false;
@@ -110,6 +111,11 @@ class Ftps$FtpsUploadItem
 		return this.connected;
 	}
 
+	/** The failure that stopped this worker, or null; read it once the worker has ended. */
+	FtpException getFailure() {
+		return this.failure;
+	}
+
 	public synchronized void cancelTransfer() {
 		try {
 			this.client.interrupt();
@@ -155,7 +161,7 @@ class Ftps$FtpsUploadItem
 					}
 				}
 			} catch (Exception exception) {
-				exception.printStackTrace();
+				this.failure = exception instanceof FtpException ? (FtpException) exception : new FtpException(exception);
 			}
 		} finally {
 			this.cancelTransfer();

@@ -47,7 +47,7 @@ class Ftps$ImplicitSslStrategy
 				client.protectionLevel('P');
 				return;
 			} catch (FtpException ftpException) {
-				if (!controlFlag) return;
+				if (!controlFlag) throw new FtpException("Data channel protection refused: " + ftpException.getMessage(), ftpException);
 			}
 		}
 		throw new FtpException(message);
@@ -56,6 +56,7 @@ class Ftps$ImplicitSslStrategy
 	public FtpsClient createClient(Ftps ftps, ConnectionParameters parameters, SSLContext context, String[] enabledSuites, ConnectionSettings settings) throws FtpException {
 		FtpsClient client = FtpsClient.createProtected(ftps, parameters, context, enabledSuites, settings);
 		client.setShutdownCCC(ftps.getShutdownCCC());
+		client.setFtpsCertificateVerifier(ftps.getFtpsCertificateVerifier());
 		return client;
 	}
 

@@ -126,17 +126,19 @@ class Ftps$TextMode
 					nextFlush = transferred + Ftps.getBufferSize(this.ftps4);
 				}
 			}
+			pending.write(pattern, 0, matched);
+			transferred += (long) matched;
 			byte[] remaining = pending.toByteArray();
 			if (remaining != null && remaining.length > 0) {
 				outputStream.write(remaining);
 				pending.reset();
 			}
 			outputStream.flush();
-			this.ftps4.fireEvent(new FtpProgressEvent(this, fileName, fileName, direction, transferred + offset, remaining.length, totalSize));
+			this.ftps4.fireEvent(new FtpProgressEvent(this, fileName, Ftps.getTransferPath(this.ftps4), direction, transferred + offset, remaining.length, totalSize));
 			return transferred;
 		} catch (IOException exception) {
 			if (exception instanceof SSLHandshakeException) {
-				return 0L;
+				throw new FtpException("TLS handshake on the data connection failed: " + exception.getMessage(), exception);
 			}
 			throw new FtpException(exception.getMessage(), exception);
 		}

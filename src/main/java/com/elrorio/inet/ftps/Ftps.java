@@ -173,38 +173,42 @@ public class Ftps extends Ftp {
 
 	/**
 	 * Uploads the files of the tree under localDir into remoteDir, split among the given number of workers,
-	 * each on its own connection, and waits for them. With overwrite set, each worker compares checksums; this
-	 * session must then be connected, since the workers ask it for the checksum feature (FEAT).
+	 * each on its own connection, and waits for them; the first worker's failure is thrown. With overwrite set, each
+	 * worker compares checksums; this session must then be connected, since the workers ask it for the checksum
+	 * feature (FEAT).
 	 */
 	public void uploadFiles(File localDir, String remoteDir, int workers, boolean overwrite)
-			throws InterruptedException {
+			throws InterruptedException, FtpException {
 		Vector files = new Vector();
 		listFiles(localDir, files);
-		Thread[] items = new Thread[workers];
+		Ftps$FtpsUploadItem[] items = new Ftps$FtpsUploadItem[workers];
 		for (int i = 0; i < workers; i++) {
 			items[i] = new Ftps$FtpsUploadItem(this, this, null, share(files, i, workers), remoteDir, localDir,
 					overwrite);
 			items[i].start();
 		}
 		for (int i = 0; i < workers; i++) items[i].join();
+		for (int i = 0; i < workers; i++) if (items[i].getFailure() != null) throw items[i].getFailure();
 	}
 
 	/**
 	 * Downloads the remote files (full paths under remoteDir) into the same subdirectories under localDir,
-	 * split among the given number of workers, each on its own connection, and waits for them. With overwrite set,
-	 * this session must be connected, since the workers ask it for the checksum feature (FEAT).
+	 * split among the given number of workers, each on its own connection, and waits for them; the first worker's
+	 * failure is thrown. With overwrite set, this session must be connected, since the workers ask it for the
+	 * checksum feature (FEAT).
 	 */
 	public void downloadFiles(String remoteDir, String[] remotePaths, File localDir, int workers,
-							  boolean overwrite) throws InterruptedException {
+							  boolean overwrite) throws InterruptedException, FtpException {
 		Vector files = new Vector();
 		for (int i = 0; i < remotePaths.length; i++) files.addElement(remotePaths[i]);
-		Thread[] items = new Thread[workers];
+		Ftps$FtpsDownloadItem[] items = new Ftps$FtpsDownloadItem[workers];
 		for (int i = 0; i < workers; i++) {
 			items[i] = new Ftps$FtpsDownloadItem(this, this, share(files, i, workers), overwrite, remoteDir,
 					localDir);
 			items[i].start();
 		}
 		for (int i = 0; i < workers; i++) items[i].join();
+		for (int i = 0; i < workers; i++) if (items[i].getFailure() != null) throw items[i].getFailure();
 	}
 
 	private static Vector share(Vector files, int worker, int workers) {

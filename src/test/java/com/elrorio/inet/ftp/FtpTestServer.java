@@ -3,6 +3,12 @@ package com.elrorio.inet.ftp;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
@@ -15,13 +21,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Apache FtpServer on 127.0.0.1 for the tests: user "user"/"pass" with a writable home, a plain listener and
- * an implicit-TLS listener whose certificate is in the test keystore.
+ * an implicit-TLS listener whose certificate is in the test keystore. While refuseProtection is set, PROT is refused.
  */
 public class FtpTestServer {
     public static final String USER = "user";
@@ -31,6 +39,7 @@ public class FtpTestServer {
     public final int plainPort;
     public final int implicitPort;
     private final FtpServer server;
+    public volatile boolean refuseProtection;
 
     public FtpTestServer(File home) throws Exception {
         this.home = home;
@@ -59,6 +68,16 @@ public class FtpTestServer {
         factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         factory.getUserManager().save(user);
 
+        Map<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
+        ftplets.put("refuse", new DefaultFtplet() {
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws java.io.IOException,
+                    org.apache.ftpserver.ftplet.FtpException {
+                if (!refuseProtection || !"PROT".equals(request.getCommand())) return FtpletResult.DEFAULT;
+                session.write(new DefaultFtpReply(534, "Protection refused"));
+                return FtpletResult.SKIP;
+            }
+        });
+        factory.setFtplets(ftplets);
         server = factory.createServer();
         server.start();
         plainPort = ((DefaultFtpServer) server).getListener("default").getPort();

@@ -13,7 +13,10 @@ import com.elrorio.inet.ftp.FtpRenameFileEvent;
 import com.elrorio.inet.ftp.FtpTestServer;
 import com.elrorio.inet.ftp.FtpUploadEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.AfterAll;
@@ -71,6 +75,25 @@ class FtpsTest {
         implicit.disconnect();
 
         assertThrows(FtpException.class, () -> client(Ftps.PLAIN, "wrong").connect());
+    }
+
+    @Test
+    void implicitTlsStopsWhenProtectionOrCertificateIsRefused() throws Exception {
+        Ftps unprotected = client(Ftps.IMPLICIT_SSL, FtpTestServer.PASSWORD);
+        server.refuseProtection = true;
+        try {
+            assertThrows(FtpException.class, unprotected::connect);
+        } finally {
+            server.refuseProtection = false;
+            unprotected.disconnect();
+        }
+        Ftps untrusted = client(Ftps.IMPLICIT_SSL, FtpTestServer.PASSWORD);
+        untrusted.setFtpsCertificateVerifier(() -> false);
+        try {
+            assertThrows(FtpException.class, untrusted::connect);
+        } finally {
+            untrusted.disconnect();
+        }
     }
 
     @Test
@@ -134,6 +157,15 @@ class FtpsTest {
     }
 
     @Test
+    void binaryTransferThrowsWhenDataHandshakeFails() throws Exception {
+        InputStream failing = new InputStream() {
+            public int read() throws IOException { throw new SSLHandshakeException("handshake failed"); }
+        };
+        Ftps$BinaryMode mode = new Ftps$BinaryMode(client(Ftps.IMPLICIT_SSL, FtpTestServer.PASSWORD));
+        assertThrows(FtpException.class, () -> mode.transmit(failing, new ByteArrayOutputStream(), "a.bin", 1, 10, 0));
+    }
+
+    @Test
     void workersUploadTreeAndDownloadFiles() throws Exception {
         File tree = Files.createDirectories(local.resolve("tree/sub/deep")).toFile().getParentFile().getParentFile();
         String[] names = { "a.txt", "b.bin", "sub/c.txt", "sub/deep/d.txt", "sub/deep/e.txt" };
@@ -156,6 +188,10 @@ class FtpsTest {
             for (int i = 0; i < names.length; i++) {
                 assertEquals("file " + i, new String(Files.readAllBytes(new File(out, names[i]).toPath()), "UTF-8"));
             }
+
+            // a worker's failure reaches the caller: a missing remote directory, a missing remote file
+            assertThrows(FtpException.class, () -> ftps.uploadFiles(tree, "/missing", 1, false));
+            assertThrows(FtpException.class, () -> ftps.downloadFiles("/up", new String[] { "/up/missing.txt" }, out, 1, false));
         } finally {
             ftps.disconnect();
         }
