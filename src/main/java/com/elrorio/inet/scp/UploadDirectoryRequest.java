@@ -45,7 +45,7 @@ public final class UploadDirectoryRequest extends AbstractRequest {
       try {
          session.assertStatusOk(session.receiveMessage());
 
-         sendFileTime(files[0].lastModified(), session);
+         sendFileTime(files.length > 0 ? files[0].lastModified() : System.currentTimeMillis(), session);
          session.assertStatusOk(session.sendRequest(new DirectoryMessage(remoteName)));
 
          for (int i = 0; i < files.length; i++) {
@@ -82,6 +82,9 @@ public final class UploadDirectoryRequest extends AbstractRequest {
    private void sendDirectory(File dir, ClientSession session) throws IOException {
       session.assertStatusOk(session.sendRequest(new DirectoryMessage(dir.getName())));
       File[] files = dir.listFiles();
+      if (files == null) {
+         throw new IOException("cannot list directory " + dir);
+      }
       for (int i = 0; i < files.length; i++) {
          sendEntry(files[i], session);
       }
@@ -93,7 +96,7 @@ public final class UploadDirectoryRequest extends AbstractRequest {
       InputStream in = new FileInputStream(file);
       session.setFilename(file.getName());
       try {
-         session.upload(in, in.available());
+         session.upload(in, file.length());
          session.assertStatusOk(session.sendRequest(STATUS_OK));
       } finally {
          DebugFlags.closeQuietly(in);

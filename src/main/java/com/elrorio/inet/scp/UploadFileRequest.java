@@ -4,6 +4,8 @@ import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.ssh.SshConnection;
 import com.elrorio.util.ToggleState;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,12 +62,23 @@ public final class UploadFileRequest extends AbstractRequest {
          session.assertStatusOk(session.receiveMessage());
          sendFileTime(fileModificationTime, session);
 
-         // the upload length is taken from the file, the data from the stream
-         long length = getFile()
-               .length();
+         // the upload length is taken from the file, the data from the stream; a stream alone is read first
+         InputStream data = input;
+         long length;
+         if (file != null) {
+            length = getFile().length();
+         } else {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int count; (count = input.read(chunk)) != -1; ) {
+               buffer.write(chunk, 0, count);
+            }
+            data = new ByteArrayInputStream(buffer.toByteArray());
+            length = buffer.size();
+         }
 
          session.assertStatusOk(session.sendRequest(new FileMessage(remoteName, length)));
-         session.upload(input, length);
+         session.upload(data, length);
 
          session.assertStatusOk(session.sendRequest(STATUS_OK));
       } finally {

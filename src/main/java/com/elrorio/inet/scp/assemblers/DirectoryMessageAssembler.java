@@ -2,7 +2,6 @@ package com.elrorio.inet.scp.assemblers;
 
 import com.elrorio.inet.scp.messages.DirectoryMessage;
 import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +31,7 @@ public final class DirectoryMessageAssembler extends MessageAssembler {
 
    public Message restoreMessage(InputStream is) throws IOException {
       String message = readMessageLine(is);
-      String[] tokens = StringUtil.split(message, " ", false);
+      String[] tokens = message.split(" ", 3);
       return new DirectoryMessage(tokens[2]);
    }
 

@@ -2,7 +2,6 @@ package com.elrorio.inet.scp.assemblers;
 
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.scp.messages.Message;
-import com.elrorio.util.StringUtil;
 import com.elrorio.util.ToggleState;
 
 import java.io.IOException;
@@ -39,7 +38,7 @@ public final class FileMessageAssembler
     throws IOException
   {
     String line = readMessageLine(stream);
-    String[] parts = StringUtil.split(line, " ", false);
+    String[] parts = line.split(" ", 3);
     return new FileMessage(parts[2], Long.parseLong(parts[1]));
   }
   
