@@ -144,18 +144,23 @@ public class Fxp {
         reply = reply.substring(1, reply.lastIndexOf(""));
 
         target.issueCommand(COMMANDS[1] + reply);
-        (new FxpRetr(this, source, target, filename)).start();
+        FxpRetr retr = new FxpRetr(this, source, target, filename);
+        retr.start();
 
         FxpStor stor = new FxpStor(this, source, target, filename);
         stor.start();
 
-        while (stor.isAlive()) {
+        while (stor.isAlive() || retr.isAlive()) {
             try {
                 Thread.sleep(100);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new FtpException(e);
             }
         }
 
+        if (retr.failure != null) throw retr.failure;
+        if (stor.failure != null) throw stor.failure;
         fireFxpEnd(source, target, filename);
     }
 

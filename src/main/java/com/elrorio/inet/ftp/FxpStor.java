@@ -15,6 +15,11 @@ public class FxpStor extends Thread
     private String path;
 
     /**
+     * The failure reported to the listeners, thrown by Fxp#transfer once the thread has ended; null if none.
+     */
+    FtpException failure;
+
+    /**
      * Command prefix, decoded once when the class is loaded.
      */
     private static final String commandPrefix;
@@ -51,6 +56,7 @@ public class FxpStor extends Thread
         }
         catch(Exception ex)
         {
+            failure = ex instanceof FtpException ? (FtpException) ex : new FtpException(ex);
             fxp.fireFxpFailed(source,target,path,ex);
         }
     }
