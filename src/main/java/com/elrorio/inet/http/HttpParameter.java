@@ -86,13 +86,24 @@ public class HttpParameter implements Serializable {
         if (obj instanceof HttpParameter) {
             HttpParameter p = (HttpParameter) obj;
             if (p.getName().equals(name)) {
-                return p.getValue().equals(value);
+                return p.getValue() == null ? value == null : p.getValue().equals(value);
             }
             return false;
         }
         else {
             return false;
         }
+    }
+
+    /**
+     * Returns a hash code that agrees with {@link #equals(Object)}.
+     *
+     * @return the hash code of the name and value
+     */
+    public int hashCode() {
+
+        return (name == null ? 0 : name.hashCode()) * 31 + (value == null ? 0 : value.hashCode());
+
     }
 
     /**
