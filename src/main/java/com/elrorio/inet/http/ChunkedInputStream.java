@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,8 +87,11 @@ class ChunkedInputStream extends FilterInputStream {
         String chunkSize = this.readLine();
 
         // skip blank lines preceding the chunk size
-        while (chunkSize.length() == 0) {
+        while (chunkSize != null && chunkSize.length() == 0) {
             chunkSize = this.readLine();
+        }
+        if (chunkSize == null) {
+            throw new EOFException("end of stream before the chunk size");
         }
 
         try {
@@ -114,7 +118,7 @@ class ChunkedInputStream extends FilterInputStream {
         while (true) {
             footer = this.readLine();
 
-            if ((footer.length() == 0)) {
+            if (footer == null || (footer.length() == 0)) {
                 break;
             }
 
@@ -145,7 +149,11 @@ class ChunkedInputStream extends FilterInputStream {
 
         while (pos != lineTerminator.length()) {
             int tmpRead = dataIn.read();
-            if (tmpRead == -1) break;
+            if (tmpRead == -1) {
+                // the stream ended: null when no line was read at all
+                if (result.length() == 0) return null;
+                break;
+            }
             char ch = (char)tmpRead;
 
             if (ch == lineTerminator.charAt(pos)) {
