@@ -333,6 +333,7 @@ public class Http implements Serializable {
 			return (doPost((HttpRequest) request));
 		}
 
+		FileInputStream fis = null;
 		try {
 			connect();
 
@@ -363,11 +364,11 @@ public class Http implements Serializable {
 			}
 
 			byte[] message = request.getMessage();
-			String str = new String(message);
+			String str = new String(message, "ISO-8859-1");
 			String replace = str.substring(0, str.indexOf(literals[9]));
 			String after = str.substring(replace.length() + literals[9].length());
 
-			byte[] preFileData = replace.getBytes();
+			byte[] preFileData = replace.getBytes("ISO-8859-1");
 			outputStream.write(preFileData, 0, preFileData.length);
 
 			// Track how much data has already been written
@@ -377,7 +378,7 @@ public class Http implements Serializable {
 			int totalBytesWritten = preFileData.length;
 			fireHttpProgress(request.getURL(), preFileData.length, 1);
 
-			FileInputStream fis = new FileInputStream(f);
+			fis = new FileInputStream(f);
 			byte[] data = new byte[writeBlockSize];
 
 			int count = -1;
@@ -399,10 +400,11 @@ public class Http implements Serializable {
 			// Flush the file data to the outstream
 			outputStream.flush();
 
-			byte[] postFileData = after.getBytes();
+			byte[] postFileData = after.getBytes("ISO-8859-1");
 			outputStream.write(postFileData, 0, postFileData.length);
 
-			fireHttpProgress(request.getURL(), postFileData.length, 1);
+			totalBytesWritten += postFileData.length;
+			fireHttpProgress(request.getURL(), totalBytesWritten, 1);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			LineReader lineReader = new LineReader(inputStream);
@@ -436,12 +438,20 @@ public class Http implements Serializable {
 			logDebug(new String(body));
 
 			HttpResponse response = new HttpResponse(body);
+			response.setResponseCode(parseStatusCode(firstLine));
+			response.setHttpVersion(parseHttpVersion(firstLine));
 			logDebug(literals[8]);
 			return response;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new HttpException(e.getMessage(), e);
 		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ex1) {
+				}
+			}
 			disconnect();
 		}
 	}
@@ -722,8 +732,11 @@ public class Http implements Serializable {
 			try {
 				HttpResponse response = getResponse(request);
 				FileOutputStream fos = new FileOutputStream(output);
-				fos.write(response.getBodyData());
-				fos.close();
+				try {
+					fos.write(response.getBodyData());
+				} finally {
+					fos.close();
+				}
 				return response;
 			} catch (Exception ex) {
 				throw new HttpException(ex.getMessage(), ex);
