@@ -338,6 +338,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 	*/
 	public void clearCookies(){
 		cookies.clear();
+		removeHeader(encodedStrings[15]);
 	}
 
 	/**
@@ -456,6 +457,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 			parser = new URLParser(url);
 		}catch (Exception e){
 			e.printStackTrace();
+			return url;
 		}
 		if (parser.getProtocol().equalsIgnoreCase(encodedStrings[1]))
 			return encodedStrings[0]+parser.getURLString().substring(8);
@@ -464,7 +466,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 
 	private void updateHostHeader() throws MalformedURLException,MimeException{
 		URLParser up = new URLParser(this.getRequestTarget());
-		if (up.getPort() == 80)
+		if (up.getPort() == 80 || up.getPort() == -1)
 			addReplaceHeader(encodedStrings[25],up.getHost());
 		else
 			addReplaceHeader(encodedStrings[25],new StringBuffer().append(up.getHost()).append("").append(up.getPort()).toString());
@@ -710,7 +712,14 @@ public class HttpRequest extends MimeMessage implements Serializable {
 					// Un Bytes de 2 bytes : 110xxxxx 10xxxxxx
 					buffer.append(percentEncodedChars[0xC0 | c >> 6])
 							.append(percentEncodedChars[0x80 | c & 0x3F]);
-				else
+				else if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(src.charAt(i + 1))){
+					// a surrogate pair is one code point of 4 bytes: 11110xxx 10xxxxxx 10xxxxxx 10xxxxxx
+					int cp = Character.toCodePoint(c,src.charAt(++i));
+					buffer.append(percentEncodedChars[0xF0 | cp >> 18])
+							.append(percentEncodedChars[0x80 | cp >> 12 & 0x3F])
+							.append(percentEncodedChars[0x80 | cp >> 6 & 0x3F])
+							.append(percentEncodedChars[0x80 | cp & 0x3F]);
+				}else
 					// Un Bytes de 3 bytes : 1110xxxx 10xxxxxx 10xxxxxx
 					buffer.append(percentEncodedChars[0xE0 | c >> 12])
 							.append(percentEncodedChars[0x80 | c >> 6 & 0x3F])
