@@ -6,6 +6,7 @@ import com.elrorio.util.ByteBuffer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -21,7 +22,7 @@ public class HttpCookie extends MimeHeader {
 
     public HttpCookie() throws MimeException {
         super("", "", stringTable[7]);
-        dateFormat = new SimpleDateFormat(stringTable[6]);
+        dateFormat = new SimpleDateFormat(stringTable[6], Locale.US);
         this.setFolding(false);
     }
 
@@ -97,7 +98,7 @@ public class HttpCookie extends MimeHeader {
             }
             return;
         }
-        attr = valueParser.nextToken();
+        attr = valueParser.nextToken().trim();
 
         try {
             value = s.substring(s.indexOf("")+1);
@@ -124,7 +125,7 @@ public class HttpCookie extends MimeHeader {
             } catch (Exception e) {
                 // retry with the alternative date format
                 try {
-                    dateFormat = new SimpleDateFormat(stringTable[2]);
+                    dateFormat = new SimpleDateFormat(stringTable[2], Locale.US);
                     dateFormat.setTimeZone(TimeZone.getTimeZone(stringTable[0]));
                     this.setExpires(dateFormat.parse(value));
                 } catch (Exception e2) {
