@@ -86,7 +86,7 @@ public class InvalidEmailException extends Exception implements ExceptionWrapper
      */
     public String getMessage()
     {
-        if (skipChecks || cause != null)
+        if (skipChecks || cause != null || super.getMessage() != null)
             return super.getMessage();
         
         String retVal = messageParts[3];

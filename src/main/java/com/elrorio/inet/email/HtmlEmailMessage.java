@@ -193,10 +193,13 @@ public class HtmlEmailMessage extends EmailMessage {
                             contentType = new MimeTypeMap().getContentType(file.getName());
                         }
                         int read;
-                        while ((read = inputStream.read()) != -1) {
-                            byteArrayOutputStream.write(read);
+                        try {
+                            while ((read = inputStream.read()) != -1) {
+                                byteArrayOutputStream.write(read);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
                         final MimeMessage resourcePart = new MimeMessage();
                         if (contentType == null) {
                             contentType = HtmlEmailMessage.strings[6];
@@ -208,7 +211,7 @@ public class HtmlEmailMessage extends EmailMessage {
                         super.addPart(resourcePart);
                     }
                 } catch (Exception ex3) {
-                    ex3.printStackTrace();
+                    throw new MimeException(ex3.getMessage(), ex3);
                 }
                 super.addPart(mimeMessage);
                 this.needsBuild = false;

@@ -350,7 +350,6 @@ public class MimeHeader implements MimeConstants, Serializable {
                 foldedValue.append(strings[10] + value);
                 break;
             }
-            folded = true;
             return foldedValue.toString();
         }
         return source;

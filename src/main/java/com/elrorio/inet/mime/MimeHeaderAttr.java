@@ -168,7 +168,9 @@ public class MimeHeaderAttr implements MimeConstants, Serializable {
 	 **/
 	public String getValue() throws MimeException {
 		String valueString = getValueString(); 
-		String result = MimeMessage.removeChar(valueString, '"');
+		String result = (valueString != null)
+			? MimeMessage.removeChar(valueString, '"')
+			: null;
 		
 		return result;
 	}
@@ -181,7 +183,7 @@ public class MimeHeaderAttr implements MimeConstants, Serializable {
 	public String getValueString() {
 		String tempValue = value;
 		
-		if (MimeMessage.bypass || tempValue.indexOf(decodedStrings[5]) == -1) tempValue = value;
+		if (MimeMessage.bypass || tempValue == null || tempValue.indexOf(decodedStrings[5]) == -1) tempValue = value;
 		else {
 			// RFC2047 decode the value
 			tempValue = RFC2047Encoder.getDecodedValue(value);

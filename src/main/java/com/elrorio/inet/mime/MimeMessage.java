@@ -172,7 +172,7 @@ public class MimeMessage
      */
     public byte[] getMessage() throws MimeException {
       
-        if(!bypass && (this.message == null || changed)) {
+        if(!bypass && (this.message == null || isChanged())) {
             try {
                 // Re-constructs the message
                 ByteBuffer buf = new ByteBuffer();
@@ -286,6 +286,21 @@ public class MimeMessage
     }
 
     /**
+     * Tells whether this message or any of its body parts has been changed.
+     *
+     * @return True if the message has to be rebuilt
+     */
+    private boolean isChanged() {
+        for(int x = 0; x < parts.size(); x++) {
+            if(((MimeMessage)parts.elementAt(x)).isChanged()) {
+                return true;
+            }
+        }
+    
+        return changed;
+    }
+
+    /**
      * Assembles message parts from the message body.
      *
      * @param buff Buffer to parse the body parts from
@@ -308,7 +323,7 @@ public class MimeMessage
             MimeHeaderAttr attr = contentTypeHeader.getAttribute(literals[16]);
       
             // Default to message if boundary attribute missing
-            if(attr == null) {
+            if(attr == null || attr.value == null) {
                 this.messageBody = buff.toByteArray();
                 return;
             }
@@ -521,7 +536,12 @@ public class MimeMessage
      */
     public void setBody(String body) {
         synchronized(this) {
-            setBody(body.getBytes());
+            try {
+                // Same default charset that getBody decodes with
+                setBody(body.getBytes(literals[0]));
+            } catch(UnsupportedEncodingException e) {
+                setBody(body.getBytes());
+            }
         }
     }
 
@@ -783,7 +803,7 @@ public class MimeMessage
   
         MimeHeaderAttr attr = hdr.getAttribute(literals[16]);
   
-        if(!bypass && attr == null) {
+        if(!bypass && (attr == null || attr.getValue() == null)) {
             return boundary;
         }
     
@@ -880,6 +900,9 @@ public class MimeMessage
      */
     public void removeParts() {
         synchronized(this) {
+            if(parts.size() > 0) {
+                changed = true;
+            }
             parts.clear();
         }
     }

@@ -42,7 +42,8 @@ public class RFC2047Encoder {
                 // each pass starts a new chunk with a single character
                 for (int i = 1; i <= (textCharacters.length - startFrom); i++) {
                     String nextEncodedWord = encodeWord(new String(textCharacters, startFrom, i), charset);
-                    if (nextEncodedWord.length() >= lengthLeft) {
+                    // a single character is taken even if its word does not fit
+                    if (nextEncodedWord.length() >= lengthLeft && i > 1) {
                         String encodedSubString = encodeWord(new String(textCharacters, startFrom, i - 1), charset);
                         startFrom += i - 1;
                         encodedString.append(encodedSubString);
@@ -52,8 +53,8 @@ public class RFC2047Encoder {
                         }
                         break;
                     }
-                    if (startFrom + i + 1 == textCharacters.length) {
-                        String encodedSubString = encodeWord(new String(textCharacters, startFrom, i + 1), charset);
+                    if (startFrom + i == textCharacters.length) {
+                        String encodedSubString = encodeWord(new String(textCharacters, startFrom, i), charset);
                         encodedString.append(encodedSubString);
                         encodedText = encodedString.toString();
                         break loop1;
@@ -129,7 +130,7 @@ public class RFC2047Encoder {
         return decodedString;
     }
 
-    public static String getDecodedValue(String text) {
+    public static synchronized String getDecodedValue(String text) {
         position = 0;
         char currentChar;
         decodedBuffer = new StringBuffer();
