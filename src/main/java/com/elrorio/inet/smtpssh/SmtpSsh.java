@@ -96,7 +96,7 @@ public class SmtpSsh extends Smtp {
 
             readResponse();
             recipient = this.heloAddress;
-            if (SmtpSsh.connectionCount == 0) {
+            if (SmtpSsh.connectionCount == 0 || recipient == null || recipient.trim().length() == 0) {
                 try {
                     if (recipient != null) {
                         recipient = this.heloAddress.trim();
@@ -138,7 +138,7 @@ public class SmtpSsh extends Smtp {
     public void disconnect() throws SmtpException {
         synchronized (this) {
             try {
-                if (SmtpSsh.connectionCount == 0) {
+                if (SmtpSsh.connectionCount == 0 || this.smtpOut != null) {
                     if (this.smtpOut != null) {
                         this.writeCommand(this.smtpOut, STRINGS[4]);
                         this.readResponse();

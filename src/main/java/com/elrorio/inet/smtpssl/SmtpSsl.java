@@ -225,7 +225,7 @@ public class SmtpSsl extends Smtp {
         int count = connectionCount;
         String domain;
         try {
-            if (count == 0) {
+            if (count == 0 || client == null) {
                 if (this.connectionType == IMPLICIT_SSL) {
                     client = new IpClientSsl(this.hostname,  this.port, this.connectTimeout, this.sslContext);
                     if (this.proxyHost != null) {
@@ -261,7 +261,7 @@ public class SmtpSsl extends Smtp {
             fireSmtpConnected(this.hostname);
             readResponse();
             domain = this.heloAddress;
-            if (count == 0) {
+            if (count == 0 || domain == null || domain.trim().length() == 0) {
                 try {
                     if (domain != null) {
                         domain = this.heloAddress.trim();
@@ -286,25 +286,23 @@ public class SmtpSsl extends Smtp {
                 this.readResponse();
             }
 
-            if (count != 0 || this.connectionType == STARTTLS) {
+            if (this.connectionType == STARTTLS) {
                 this.issueCommand(STRINGS[2]);
 
                 SecureSocket sslSocket = new SecureSocket(client.getSocket(), this.sslContext);
-                if (count == 0) {
-                    if (this.serverCertificate != null && this.serverPrivateKey != null) {
-                        sslSocket.setServerCertificates(this.serverCertificate, this.serverPrivateKey, this.serverPassword);
-                    }
-                    if (this.clientCertificate != null && this.clientPrivateKey != null) {
-                        sslSocket.setClientCertificates(this.clientCertificate, this.clientPrivateKey, this.clientPassword);
-                    }
-                    client.setSocket(sslSocket.getSocket());
-
-                    smtpIn = new BufferedReader(new InputStreamReader(client.getInputStream(), STRINGS[1]));
-                    smtpOut = new BufferedOutputStream(client.getOutputStream());
-
-                    this.writeCommand(smtpOut, STRINGS[0] + domain);
-                    this.readResponse();
+                if (this.serverCertificate != null && this.serverPrivateKey != null) {
+                    sslSocket.setServerCertificates(this.serverCertificate, this.serverPrivateKey, this.serverPassword);
                 }
+                if (this.clientCertificate != null && this.clientPrivateKey != null) {
+                    sslSocket.setClientCertificates(this.clientCertificate, this.clientPrivateKey, this.clientPassword);
+                }
+                client.setSocket(sslSocket.getSocket());
+
+                smtpIn = new BufferedReader(new InputStreamReader(client.getInputStream(), STRINGS[1]));
+                smtpOut = new BufferedOutputStream(client.getOutputStream());
+
+                this.writeCommand(smtpOut, STRINGS[0] + domain);
+                this.readResponse();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +321,7 @@ public class SmtpSsl extends Smtp {
     public void disconnect() throws SmtpException {
         synchronized(this) {
             try {
-                if (SmtpSsl.connectionCount == 0) {
+                if (SmtpSsl.connectionCount == 0 || this.smtpOut != null) {
                     if (this.smtpOut != null) {
                         this.writeCommand(this.smtpOut, STRINGS[5]);
                         this.readResponse();
