@@ -1,5 +1,6 @@
 package com.elrorio.inet.util;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.CRC32;
 
@@ -131,7 +132,8 @@ public class YEnc implements Codec {
                 if (TimedSocket.mode == 0)
                     trailerCRC = trailer.getCRC();        
             if (TimedSocket.mode == 0){
-                if (trailerCRC != -1){
+                // crc32 is of the whole file: a part holding less of it has only its pcrc32 checked
+                if (trailerCRC != -1 && (null == part || null == header || part.getEnd() - part.getBegin() + 1 == header.getSize())){
                     if (trailer.getCRC() != CRC.getValue())
                          if (TimedSocket.mode == 0)
                             throw new Exception(strings[10]);
@@ -153,7 +155,8 @@ public class YEnc implements Codec {
             }
         }
         
-        return decoded;
+        // the data may end short of the declared size
+        return decodedIndex < decoded.length ? Arrays.copyOf(decoded, decodedIndex) : decoded;
     }
 
 

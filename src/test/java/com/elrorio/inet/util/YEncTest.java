@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrowsExactly;
 
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.Test;
@@ -19,10 +20,15 @@ class YEncTest {
     }
 
     private static String yEncFile(long crc) {
+        return yEncPart(1504, crc, crc);
+    }
+
+    // part 1 of the file DATA, holding its first end bytes
+    private static String yEncPart(int end, long pcrc, long crc) {
         StringBuilder text = new StringBuilder();
         text.append("=ybegin part=1 line=2000 size=1504 name=my file.bin\r\n");
-        text.append("=ypart begin=1 end=1504\r\n");
-        for (int i = 0; i < DATA.length; i++) {
+        text.append("=ypart begin=1 end=" + end + "\r\n");
+        for (int i = 0; i < end; i++) {
             int c = (DATA[i] + 42) & 0xFF;
             if (c == 0 || c == '\n' || c == '\r' || c == '=')
                 text.append('=').append((char)((c + 64) & 0xFF));
@@ -30,13 +36,17 @@ class YEncTest {
                 text.append((char)c);
         }
         // the last line has no line end
-        return text.append("\r\n=yend size=1504 part=1 pcrc32=").append(Long.toHexString(crc))
+        return text.append("\r\n=yend size=" + end + " part=1 pcrc32=").append(Long.toHexString(pcrc))
             .append(" crc32=").append(Long.toHexString(crc)).toString();
     }
 
     private static long crc() {
+        return crc(DATA.length);
+    }
+
+    private static long crc(int length) {
         CRC32 crc = new CRC32();
-        crc.update(DATA);
+        crc.update(DATA, 0, length);
         return crc.getValue();
     }
 
@@ -57,5 +67,19 @@ class YEncTest {
         char[] chars = yEncFile(crc() ^ 1).toCharArray();
 
         assertThrowsExactly(Exception.class, () -> new YEnc().decode(chars));
+    }
+
+    @Test
+    void decodesOnePartOfAMultipartFileAgainstItsPartCrc() throws Exception {
+        char[] chars = yEncPart(1000, crc(1000), crc()).toCharArray();
+
+        assertArrayEquals(Arrays.copyOf(DATA, 1000), new YEnc().decode(chars));
+    }
+
+    @Test
+    void returnsOnlyTheBytesThatDataShortOfItsSizeHolds() throws Exception {
+        char[] chars = "=ybegin line=128 size=4 name=a\r\n\u008b\u008c\r\n".toCharArray();
+
+        assertArrayEquals("ab".getBytes("US-ASCII"), new YEnc().decode(chars));
     }
 }
