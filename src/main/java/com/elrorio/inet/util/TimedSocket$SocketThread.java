@@ -269,7 +269,8 @@ class TimedSocket$SocketThread extends Thread {
          ((Proxy) object).connect(null, host, port, timeout);
          proxySocket = ((Proxy) object).getSocket();
       } catch (Exception e) {
-         proxySocket = null;
+         // the proxy failed or refused the login or CONNECT: the caller gets its error
+         throw e;
       }
       return proxySocket;
    }
