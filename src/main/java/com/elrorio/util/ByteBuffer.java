@@ -427,4 +427,12 @@ public class ByteBuffer
         
         return result;
     }    
+
+    /**
+     * Hash code of the content, as equals compares it
+     */
+    public int hashCode()
+    {
+        return java.util.Arrays.hashCode(toByteArray());
+    }
 }
