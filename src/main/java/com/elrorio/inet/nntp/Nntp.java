@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.net.Socket;
@@ -520,6 +521,13 @@ public class Nntp implements Serializable {
                     e.printStackTrace();
                 }
                 fireNntpConnected();
+            } catch (NntpException e) {
+                // refused greeting or login: close the socket that was opened
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             } catch (UnknownHostException e) {
                 throw new NntpException(strings[3], e);
             } catch (IOException e) {
@@ -944,6 +952,8 @@ public class Nntp implements Serializable {
         int b; // input stream input
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // chars go back to bytes in the charset the reader decoded them with
+        OutputStreamWriter out = new OutputStreamWriter(baos);
 
         while (true) {
             // Read input stream
@@ -952,7 +962,13 @@ public class Nntp implements Serializable {
             if (b == -1)
                 break;
 
-            baos.write(b);
+            // a line starting with ".." was dot-stuffed: drop the added dot
+            if (idx == 3 && b == DOT) {
+                idx = 0;
+                continue;
+            }
+
+            out.write(b);
 
             // Catch EOF sequence .CRLF
             if (CRLF_DOTCRLF[idx] == b) {
@@ -964,6 +980,7 @@ public class Nntp implements Serializable {
                 break;
         }
 
+        out.flush();
         byte[] retval = baos.toByteArray();
         byte[] tmp = new byte[retval.length - 3];
 
@@ -1201,7 +1218,9 @@ public class Nntp implements Serializable {
                 nextPending = true;
                
                 // fetches the article at the internal article pointer
-                issueCommand(command);
+                String response = issueCommand(command);
+                if (code(response) >= RESPONSE_SERVICE_DISCONTINUED)
+                    throw new NntpException(message(response));
                 
                 // convert response to NntpArticle object
                 article = new NntpArticle(readArticleBody());
@@ -1243,7 +1262,9 @@ public class Nntp implements Serializable {
                 }
                 nextPending = true;
                
-                issueCommand(command);
+                String response = issueCommand(command);
+                if (code(response) >= RESPONSE_SERVICE_DISCONTINUED)
+                    throw new NntpException(message(response));
                 NntpArticle article = new NntpArticle(readArticleBody());
                 fireNntpArticleRetrieved(article);
                 return article;
@@ -1286,6 +1307,8 @@ public class Nntp implements Serializable {
                 nextPending = true;                
                 command = commands[CMD_HEAD];
                 String response = issueCommand(command);              
+                if (code(response) >= RESPONSE_SERVICE_DISCONTINUED)
+                    throw new NntpException(message(response));
 
                 NntpArticleHeader header = new NntpArticleHeader(readArticleBody());
                 // set the article id
@@ -1362,7 +1385,8 @@ public class Nntp implements Serializable {
 
                     if (code(response) >= RESPONSE_SERVICE_DISCONTINUED)
                         throw new NntpException(message(response));
-                }
+                } else if (code >= RESPONSE_SERVICE_DISCONTINUED)
+                    throw new NntpException(message(response));
 
                 writer.write(article.getMessage());
                 writer.write(strings[6].getBytes());
