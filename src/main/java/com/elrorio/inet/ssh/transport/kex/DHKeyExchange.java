@@ -396,7 +396,7 @@ public class DHKeyExchange extends KeyExchange {
     replyClass = DHKeyExchange.dhReplyClass;
    }
   }
-  transport.registerMessage(30, replyClass);
+  transport.registerMessage(SshMsgKexDhReply.TYPE, replyClass);
   Transport initTransport = this.transport;
   Class initClass = DHKeyExchange.dhInitClass;
   if (!bypass) {
@@ -407,7 +407,7 @@ public class DHKeyExchange extends KeyExchange {
     initClass = DHKeyExchange.dhInitClass;
    }
   }
-  initTransport.registerMessage(31, initClass);
+  initTransport.registerMessage(SshMsgKexDhInit.TYPE, initClass);
  }
 
  public synchronized KeyCreator runClient(boolean verify, KeyFormat format) throws IOException {

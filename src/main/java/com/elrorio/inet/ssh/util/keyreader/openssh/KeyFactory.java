@@ -55,7 +55,7 @@ public class KeyFactory implements IKeyFactory {
         final MessageDigest digestNew = MessageDigest.getInstance(digestAlgorithm);
         for (int offs = 0; offs <= key.length - blockSize; offs += blockSize) {
             digestNew.update(passphraseBytes);
-            digestNew.update(iv);
+            digestNew.update(iv, 0, Math.min(iv.length, 8));
 
             final byte[] digestOld = digestNew.digest();
             System.arraycopy(digestOld, 0, key, offs, digestOld.length);
