@@ -50,23 +50,23 @@ public class SshMsgServiceAccept extends Message {
         return new String(chars).intern();
     }
 
-    public static SshMsgServiceAccept readFrom(InputStream is) {
+    public static SshMsgServiceAccept readFrom(InputStream is) throws IOException {
         ToggleState.checkNotNull(is);
         try {
             String serviceName = new String(SshString.readValue(is), STRINGS[0]);
             return new SshMsgServiceAccept(serviceName);
         } catch (IOException ioe) {
-            return new SshMsgServiceAccept("");
+            throw ioe;
         }
     }
 
-    public static Message readFrom(SshReader reader) {
+    public static Message readFrom(SshReader reader) throws IOException {
         ToggleState.checkNotNull(reader);
         try {
             String serviceName = reader.readString();
             return new SshMsgServiceAccept(serviceName);
         } catch (IOException ioe) {
-            return new SshMsgServiceAccept("");
+            throw ioe;
         }
     }
 

@@ -80,5 +80,7 @@ class TransportMessagesTest {
 
         // a string cut short is an error, not an empty value
         assertThrows(EOFException.class, () -> SshMsgIgnore.readFrom(new SshReader(body(bytes(2, 0, 0, 0, 9, 1)))));
+        assertThrows(EOFException.class, () -> SshMsgServiceAccept.readFrom(body(bytes(6, 0, 0, 0, 9, 1))));
+        assertThrows(EOFException.class, () -> SshMsgServiceAccept.readFrom(new SshReader(body(bytes(6, 0, 0, 0, 9, 1)))));
     }
 }
