@@ -1,5 +1,6 @@
 package com.elrorio.inet.telnet;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,7 +19,11 @@ public abstract class Telnet$ByteDecoder {
         int i = 0;
 
         while (i < size) {
-            bytes[i+1] = (byte)bis.read();
+            int value = bis.read();
+            if (value == -1) {
+                throw new EOFException();
+            }
+            bytes[i+1] = (byte)value;
             ++i;
         }
 

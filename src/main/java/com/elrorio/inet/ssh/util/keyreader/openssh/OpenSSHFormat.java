@@ -141,6 +141,10 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
         return getClass().equals(o.getClass());
     }
 
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+
     private final Base64 base64 = new Base64();
     private final CipherFactory cipherFactory = new CipherFactory();
 
