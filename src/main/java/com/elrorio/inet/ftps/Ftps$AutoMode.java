@@ -1,8 +1,8 @@
 package com.elrorio.inet.ftps;
 
-import content.types.ContentType;
-import content.types.ContentTypeParseException;
-import content.types.FileTypeMap;
+import javax.activation.MimeType;
+import javax.activation.MimeTypeParseException;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.inet.ftp.FtpException;
 
@@ -58,10 +58,10 @@ class Ftps$AutoMode
 	}
 
 	private boolean isTextFile(String fileName) {
-		String contentType = new FileTypeMap().getContentType(fileName);
+		String contentType = new MimetypesFileTypeMap().getContentType(fileName);
 		try {
-			return new ContentType(contentType).getPrimaryType().equals(label);
-		} catch (ContentTypeParseException exception) {
+			return new MimeType(contentType).getPrimaryType().equals(label);
+		} catch (MimeTypeParseException exception) {
 			return false;
 		}
 	}
