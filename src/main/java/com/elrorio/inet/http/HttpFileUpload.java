@@ -1,8 +1,8 @@
 package com.elrorio.inet.http;
 
-import mime.util.MimeTypeInfo;
-import mime.util.MimeTypeResolver;
-import mime.util.UnsupportedMediaTypeException;
+import javax.activation.MimeType;
+import javax.activation.MimeTypeParseException;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.inet.mime.MimeHeader;
@@ -587,11 +587,11 @@ public class HttpFileUpload extends HttpRequest {
             else
                 mimeheader.addAttribute(new MimeHeaderAttr(strings[8], (new StringBuffer()).append("").append(fileName).append("").toString()));
             mimemessage.addReplaceHeader(mimeheader);
-            String mimeType = (new MimeTypeResolver()).getMimeType(file.getName());
+            String mimeType = (new MimetypesFileTypeMap()).getContentType(file.getName());
             if (mimeType == null)
                 mimeType = strings[0];
             mimemessage.addReplaceHeader(new MimeHeader(strings[6], mimeType));
-            String type = (new MimeTypeInfo(mimeType)).getType();
+            String type = (new MimeType(mimeType)).getPrimaryType();
             if (type != null && type.equals(strings[4])) {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[5]));
             }
@@ -599,7 +599,7 @@ public class HttpFileUpload extends HttpRequest {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[1]));
             }
         }
-        catch (UnsupportedMediaTypeException unsupportedmediatypeexception) {
+        catch (MimeTypeParseException mimetypeparseexception) {
             try {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[5]));
             }
@@ -647,11 +647,11 @@ public class HttpFileUpload extends HttpRequest {
             else
                 mimeheader.addAttribute(new MimeHeaderAttr(strings[8], (new StringBuffer()).append("").append(fileName).append("").toString()));
             mimemessage.addReplaceHeader(mimeheader);
-            String mimeType = (new MimeTypeResolver()).getMimeType(file.getName());
+            String mimeType = (new MimetypesFileTypeMap()).getContentType(file.getName());
             if (mimeType == null)
                 mimeType = strings[0];
             mimemessage.addReplaceHeader(new MimeHeader(strings[6], mimeType));
-            String type = (new MimeTypeInfo(mimeType)).getType();
+            String type = (new MimeType(mimeType)).getPrimaryType();
             if (type != null && type.equals(strings[4])) {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[5]));
             }
@@ -659,7 +659,7 @@ public class HttpFileUpload extends HttpRequest {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[1]));
             }
         }
-        catch (UnsupportedMediaTypeException unsupportedmediatypeexception) {
+        catch (MimeTypeParseException mimetypeparseexception) {
             try {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[5]));
             }
@@ -705,11 +705,11 @@ public class HttpFileUpload extends HttpRequest {
                 mimeheader.addAttribute(new MimeHeaderAttr(strings[2], (new StringBuffer()).append("").append(name).append("").toString()));
             mimeheader.addAttribute(new MimeHeaderAttr(strings[8], (new StringBuffer()).append("").append(fileName).append("").toString()));
             mimemessage.addReplaceHeader(mimeheader);
-            String mimeType = (new MimeTypeResolver()).getMimeType(fileName);
+            String mimeType = (new MimetypesFileTypeMap()).getContentType(fileName);
             if (mimeType == null)
                 mimeType = strings[0];
             mimemessage.addReplaceHeader(new MimeHeader(strings[6], mimeType));
-            String type = (new MimeTypeInfo(mimeType)).getType();
+            String type = (new MimeType(mimeType)).getPrimaryType();
             if (type != null && type.equals(strings[4])) {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[5]));
             }
@@ -717,7 +717,7 @@ public class HttpFileUpload extends HttpRequest {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[1]));
             }
         }
-        catch (UnsupportedMediaTypeException unsupportedmediatypeexception) {
+        catch (MimeTypeParseException mimetypeparseexception) {
             try {
                 mimemessage.addReplaceHeader(new MimeHeader(strings[7], strings[5]));
             }
