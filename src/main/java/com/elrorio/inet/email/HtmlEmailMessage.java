@@ -1,6 +1,6 @@
 package com.elrorio.inet.email;
 
-import mime.types.MimeTypeMap;
+import javax.activation.MimetypesFileTypeMap;
 
 import com.elrorio.inet.mime.Attachment;
 import com.elrorio.inet.mime.MimeException;
@@ -190,7 +190,7 @@ public class HtmlEmailMessage extends EmailMessage {
                         } else {
                             final File file = (File) this.embeddedResources.get(contentId);
                             inputStream = new FileInputStream(file);
-                            contentType = new MimeTypeMap().getContentType(file.getName());
+                            contentType = new MimetypesFileTypeMap().getContentType(file.getName());
                         }
                         int read;
                         try {
