@@ -30,7 +30,7 @@ public class TimedSocket {
 
    public static Socket getSocket(InetAddress inetAddress, int port, long timeout) throws IOException {
       Socket socket;
-      if (isProxyEnabled(System.getProperty(strings[0]))) {
+      if (useSocketThread(System.getProperty(strings[0]))) {
          TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(inetAddress, port, timeout);
          socket = connectWithTimeout(timeout, socketThread);
       } else {
@@ -47,7 +47,7 @@ public class TimedSocket {
       long timeout
    ) throws IOException {
       Socket socket;
-      if (isProxyEnabled(System.getProperty(strings[0]))) {
+      if (useSocketThread(System.getProperty(strings[0]))) {
          TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(
             inetAddress, port, localAddress, localPort, timeout
          );
@@ -68,7 +68,7 @@ public class TimedSocket {
       int receiveBufferSize
    ) throws IOException {
       Socket socket;
-      if (isProxyEnabled(System.getProperty(strings[0]))) {
+      if (useSocketThread(System.getProperty(strings[0]))) {
          TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(
             inetAddress, port, localAddress, localPort, timeout,
             sendBufferSize, receiveBufferSize
@@ -93,7 +93,7 @@ public class TimedSocket {
       Socket socket = null;
       String property = System.getProperty(strings[0]);
       if (mode == 0) {
-         if (isProxyEnabled(property)) {
+         if (useSocketThread(property)) {
             TimedSocket$SocketThread socketThread = null;
             try {
                InetAddress inetAddress = InetAddress.getByName(host);
@@ -132,7 +132,7 @@ public class TimedSocket {
 
    public static Socket getSocket(InetAddress inetAddress, int port, long timeout, int sendBufferSize, int receiveBufferSize) throws IOException {
       Socket socket;
-      if (isProxyEnabled(System.getProperty(strings[0]))) {
+      if (useSocketThread(System.getProperty(strings[0]))) {
          TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(inetAddress, port, timeout, sendBufferSize, receiveBufferSize);
          socket = connectWithTimeout(timeout, socketThread);
       } else {
@@ -142,7 +142,7 @@ public class TimedSocket {
       return socket;
    }
 
-   private static boolean isProxyEnabled(String value) {
+   private static boolean useSocketThread(String value) {
       boolean flag = value.startsWith(strings[4]);
       if (mode == 0) {
          if (!flag) {
