@@ -218,19 +218,19 @@ public class TimedSocket {
          Socket socket = (Socket)socketClass.newInstance();
          Class endpointClass = Class.forName(strings[12]);
          Class[] connectParams = new Class[] { endpointClass, int.class };
-         Object object = localAddress;
+         Object endpoint = localAddress;
          Class addressClass = Class.forName(strings[11]);
          Constructor constructor = Class.forName(strings[13]).getConstructor(new Class[] { addressClass, int.class });
          if (mode == 0) {
             if (localAddress != null) {
-               object = constructor.newInstance(new Object[] { localAddress, new Integer(localPort)});
+               endpoint = constructor.newInstance(new Object[] { localAddress, new Integer(localPort)});
                Method method = socketClass.getMethod(strings[9], new Class[] { endpointClass });
-               method.invoke(socket, new Object[] { object });
+               method.invoke(socket, new Object[] { endpoint });
             }
-            object = constructor.newInstance(new Object[] { inetAddress, new Integer(port) });
+            endpoint = constructor.newInstance(new Object[] { inetAddress, new Integer(port) });
          }
          Method method = socketClass.getMethod(strings[8], connectParams);
-         method.invoke(socket, new Object[] { object, new Integer((int)timeout) });
+         method.invoke(socket, new Object[] { endpoint, new Integer((int)timeout) });
          if (mode == 0) {
             if (sendBufferSize > 0) {
                socket.setSendBufferSize(sendBufferSize);
