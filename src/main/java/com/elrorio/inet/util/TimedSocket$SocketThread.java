@@ -240,7 +240,7 @@ class TimedSocket$SocketThread extends Thread {
    }
 
    public Socket getSocketUsingProxy() throws Exception {
-      Object object = null;
+      Proxy proxy = null;
       if (proxyType == null) {
          proxyType = TimedSocket$SocketThread.strings[0];
       }
@@ -248,7 +248,7 @@ class TimedSocket$SocketThread extends Thread {
       if (flag) {
          ProxyHTTP proxyHTTP = new ProxyHTTP(proxyHost, proxyPort);
          proxyHTTP.setUserPasswd(proxyUser, proxyPassword);
-         object = proxyHTTP;
+         proxy = proxyHTTP;
       } else {
          flag = proxyType.equals(TimedSocket$SocketThread.strings[0]);
          if (!flag) {
@@ -256,7 +256,7 @@ class TimedSocket$SocketThread extends Thread {
          }
          ProxySOCKS5 proxySOCKS5 = new ProxySOCKS5(proxyHost, proxyPort);
          proxySOCKS5.setUserPasswd(proxyUser, proxyPassword);
-         object = proxySOCKS5;
+         proxy = proxySOCKS5;
       }
       String host = null;
       if (address == null) {
@@ -266,8 +266,8 @@ class TimedSocket$SocketThread extends Thread {
       }
       Socket proxySocket = null;
       try {
-         ((Proxy) object).connect(null, host, port, timeout);
-         proxySocket = ((Proxy) object).getSocket();
+         proxy.connect(null, host, port, timeout);
+         proxySocket = proxy.getSocket();
       } catch (Exception e) {
          // the proxy failed or refused the login or CONNECT: the caller gets its error
          throw e;
