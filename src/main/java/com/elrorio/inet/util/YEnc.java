@@ -228,7 +228,7 @@ public class YEnc implements Codec {
     private static int allocationSize(long size, int limit) throws Exception {
         if (size < 0)
             throw new Exception("Invalid yEnc size: " + size);
-        return (int)Math.min(size, (long)limit);
+        return (int)Math.min(size, limit);
     }
 
     /**
