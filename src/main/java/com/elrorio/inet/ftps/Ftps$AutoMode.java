@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 class Ftps$AutoMode
 		extends Ftps$TransferMode {
-	private final Ftps ftps2;
+	private final Ftps ftps;
 	private static final String label;
 
 	static {
@@ -43,7 +43,7 @@ class Ftps$AutoMode
 
 	public Ftps$AutoMode(Ftps ftps) {
 		super(ftps, 0);
-		this.ftps2 = ftps;
+		this.ftps = ftps;
 	}
 
 	public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long totalSize, long offset) throws FtpException {
@@ -52,9 +52,9 @@ class Ftps$AutoMode
 
 	private Ftps$TransferMode chooseMode(String fileName) {
 		if (this.isTextFile(fileName)) {
-			return new Ftps$TextMode(this.ftps2);
+			return new Ftps$TextMode(this.ftps);
 		}
-		return new Ftps$BinaryMode(this.ftps2);
+		return new Ftps$BinaryMode(this.ftps);
 	}
 
 	private boolean isTextFile(String fileName) {

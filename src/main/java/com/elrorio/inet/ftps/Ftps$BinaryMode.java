@@ -11,24 +11,24 @@ import javax.net.ssl.SSLHandshakeException;
 
 class Ftps$BinaryMode
 		extends Ftps$TransferMode {
-	private final Ftps ftps3;
+	private final Ftps ftps;
 
 	public Ftps$BinaryMode(Ftps ftps) {
 		super(ftps, 2);
-		this.ftps3 = ftps;
+		this.ftps = ftps;
 	}
 
 	public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long totalSize, long offset) throws FtpException {
 		boolean controlFlag = Ftps.controlFlag;
-		byte[] buffer = new byte[Ftps.getBufferSize(this.ftps3)];
+		byte[] buffer = new byte[Ftps.getBufferSize(this.ftps)];
 		long transferred = 0;
 		try {
 			int read = inputStream.read(buffer);
-			while (read != -1 && !this.ftps3.interrupted() && !controlFlag) {
+			while (read != -1 && !this.ftps.interrupted() && !controlFlag) {
 				outputStream.write(buffer, 0, read);
 				outputStream.flush();
 				transferred += (long) read;
-				this.ftps3.fireEvent(new FtpProgressEvent(this.ftps3, fileName, Ftps.getTransferPath(this.ftps3), direction, transferred + offset, read, totalSize));
+				this.ftps.fireEvent(new FtpProgressEvent(this.ftps, fileName, Ftps.getTransferPath(this.ftps), direction, transferred + offset, read, totalSize));
 				read = inputStream.read(buffer);
 			}
 			return transferred;

@@ -12,7 +12,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 class Ftps$TextMode
 		extends Ftps$TransferMode {
-	private final Ftps ftps4;
+	private final Ftps ftps;
 	private static final String[] messages;
 
 	static {
@@ -69,7 +69,7 @@ class Ftps$TextMode
 
 	public Ftps$TextMode(Ftps ftps) {
 		super(ftps, 1);
-		this.ftps4 = ftps;
+		this.ftps = ftps;
 	}
 
 	public long transmit(InputStream inputStream, OutputStream outputStream, String fileName, int direction, long totalSize, long offset) throws FtpException {
@@ -86,12 +86,12 @@ class Ftps$TextMode
 				replacement = propertyValue.getBytes();
 			}
 			int matched = 0;
-			long nextFlush = transferred + Ftps.getBufferSize(this.ftps4);
+			long nextFlush = transferred + Ftps.getBufferSize(this.ftps);
 			ByteArrayOutputStream pending = new ByteArrayOutputStream();
 			int read;
 			// Replaces each occurrence of the pattern with the replacement and converts the other bytes between encodings.
 			while ((read = inputStream.read()) != -1) {
-				if (Ftps.isTransferInterrupted(this.ftps4)) {
+				if (Ftps.isTransferInterrupted(this.ftps)) {
 					break;
 				}
 				if (read == pattern[matched]) {
@@ -107,9 +107,9 @@ class Ftps$TextMode
 						transferred += (long) matched;
 						matched = 0;
 					} else if (direction == 0) {
-						read = Ftps.convertEncoding(read, this.ftps4.getDiskEncoding(), this.ftps4.getWireEncoding());
+						read = Ftps.convertEncoding(read, this.ftps.getDiskEncoding(), this.ftps.getWireEncoding());
 					} else {
-						read = Ftps.convertEncoding(read, this.ftps4.getWireEncoding(), this.ftps4.getDiskEncoding());
+						read = Ftps.convertEncoding(read, this.ftps.getWireEncoding(), this.ftps.getDiskEncoding());
 					}
 					pending.write(read);
 					transferred += 1L;
@@ -121,9 +121,9 @@ class Ftps$TextMode
 				outputStream.write(pending.toByteArray());
 				outputStream.flush();
 				pending.reset();
-				if (this.ftps4.hasListeners()) {
-					this.ftps4.fireEvent(new FtpProgressEvent(this, fileName, Ftps.getTransferPath(this.ftps4), direction, transferred + offset, chunk.length, totalSize));
-					nextFlush = transferred + Ftps.getBufferSize(this.ftps4);
+				if (this.ftps.hasListeners()) {
+					this.ftps.fireEvent(new FtpProgressEvent(this, fileName, Ftps.getTransferPath(this.ftps), direction, transferred + offset, chunk.length, totalSize));
+					nextFlush = transferred + Ftps.getBufferSize(this.ftps);
 				}
 			}
 			pending.write(pattern, 0, matched);
@@ -134,7 +134,7 @@ class Ftps$TextMode
 				pending.reset();
 			}
 			outputStream.flush();
-			this.ftps4.fireEvent(new FtpProgressEvent(this, fileName, Ftps.getTransferPath(this.ftps4), direction, transferred + offset, remaining.length, totalSize));
+			this.ftps.fireEvent(new FtpProgressEvent(this, fileName, Ftps.getTransferPath(this.ftps), direction, transferred + offset, remaining.length, totalSize));
 			return transferred;
 		} catch (IOException exception) {
 			if (exception instanceof SSLHandshakeException) {
