@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  * This helper object is used for transferring files from one Ftp server to another.
  */
 public class Fxp {
-    private static final NameFilterFactory resolver;
+    private static final NameFilterFactory filterFactory;
     private java.util.Vector listeners;
 
     /**
@@ -22,7 +22,7 @@ public class Fxp {
 
     static {
         COMMANDS = new String[] { decode(""), decode("") };
-        resolver = new DefaultNameFilterFactory();
+        filterFactory = new DefaultNameFilterFactory();
     }
 
     public Fxp() {
@@ -99,10 +99,10 @@ public class Fxp {
 
         try {
             FtpFile file;
-            java.util.Enumeration f = source.getDirListing();
+            java.util.Enumeration files = source.getDirListing();
 
-            while (f.hasMoreElements()) {
-                file = (FtpFile) f.nextElement();
+            while (files.hasMoreElements()) {
+                file = (FtpFile) files.nextElement();
 
                 if (file.isDirectory()) {
                     transferDir(source, target, file.getFilename());
@@ -180,10 +180,10 @@ public class Fxp {
 
         FtpFile file;
         String filename;
-        java.util.Enumeration f = source.getDirListing();
+        java.util.Enumeration files = source.getDirListing();
 
-        while (f.hasMoreElements()) {
-            file = (FtpFile) f.nextElement();
+        while (files.hasMoreElements()) {
+            file = (FtpFile) files.nextElement();
             filename = file.getFilename();
 
             if (!file.isDirectory() && filter.accept(filename))
@@ -228,7 +228,7 @@ public class Fxp {
     private NameFilter createFilter(String mask)
             throws FtpException {
         try {
-            return StringUtil.isNotEmpty(mask) ? resolver.create(mask)
+            return StringUtil.isNotEmpty(mask) ? filterFactory.create(mask)
                     : new AcceptAllFilter();
         } catch (Exception e) {
             throw new FtpException(e);
