@@ -365,10 +365,10 @@ public class Http implements Serializable {
 
 			byte[] message = request.getMessage();
 			String str = new String(message, "ISO-8859-1");
-			String replace = str.substring(0, str.indexOf(literals[9]));
-			String after = str.substring(replace.length() + literals[9].length());
+			String before = str.substring(0, str.indexOf(literals[9]));
+			String after = str.substring(before.length() + literals[9].length());
 
-			byte[] preFileData = replace.getBytes("ISO-8859-1");
+			byte[] preFileData = before.getBytes("ISO-8859-1");
 			outputStream.write(preFileData, 0, preFileData.length);
 
 			// Track how much data has already been written
@@ -420,11 +420,11 @@ public class Http implements Serializable {
 			totalBytesWritten = 0;
 
 			// Now we'll write the data we got to our byte array
-			byte[] data1 = new byte[readBlockSize];
-			int count1 = -1;
-			while ((count1 = inputStream.read(data1)) != -1) {
-				bos.write(data1, 0, count1);
-				totalBytesWritten += count1;
+			byte[] responseData = new byte[readBlockSize];
+			int responseCount = -1;
+			while ((responseCount = inputStream.read(responseData)) != -1) {
+				bos.write(responseData, 0, responseCount);
+				totalBytesWritten += responseCount;
 
 				// fire the HttpProgress event
 				fireHttpProgress(request.getURL(), totalBytesWritten, 0);
@@ -705,21 +705,21 @@ public class Http implements Serializable {
 		synchronized (this) {
 			this.request = request;
 
-			boolean getMode = request.getMethod().equals(literals[2]);
+			boolean methodMatches = request.getMethod().equals(literals[2]);
 			if (!requestDebug) {
-				if (getMode) {
+				if (methodMatches) {
 					return doGet(request);
 				}
-				getMode = request.getMethod().equals(literals[1]);
+				methodMatches = request.getMethod().equals(literals[1]);
 			}
 			if (!requestDebug) {
-				if (getMode) {
+				if (methodMatches) {
 					return doPost(request);
 				}
-				getMode = request.getMethod().equals(literals[0]);
+				methodMatches = request.getMethod().equals(literals[0]);
 			}
 
-			if (getMode) {
+			if (methodMatches) {
 				return doHead(request);
 			}
 
