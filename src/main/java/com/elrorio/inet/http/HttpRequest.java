@@ -291,16 +291,16 @@ public class HttpRequest extends MimeMessage implements Serializable {
 	* @param param HttpParameter to add.
 	*/
 	public void addReplaceParameter(HttpParameter param){
-		boolean	replS		= false;
+		boolean	replaced	= false;
 		String	paramName	= param.getName();
 		for (int i = 0;i < parameters.size();i++){
 			HttpParameter listParam = (HttpParameter)parameters.get(i);
 			if (listParam.getName().equals(paramName)){
 				parameters.set(i,param);
-				replS = true;
+				replaced = true;
 			}
 		}
-		if (!replS)
+		if (!replaced)
 			addParameter(param);
 	}
 
@@ -640,8 +640,8 @@ public class HttpRequest extends MimeMessage implements Serializable {
 				MimeHeader transferHeader = getHeader(encodedStrings[20]);
 				if (transferHeader == null)
 					addReplaceHeader(new MimeHeader(encodedStrings[20],encodedStrings[23]));
-				MimeHeader clH = getHeader(encodedStrings[24]);
-				if (clH == null)
+				MimeHeader lengthHeader = getHeader(encodedStrings[24]);
+				if (lengthHeader == null)
 					addReplaceHeader(new MimeHeader(encodedStrings[24],Long.toString(size)));
 			}catch (HttpException e){
 				throw new MimeException(e.getMessage(),e);
