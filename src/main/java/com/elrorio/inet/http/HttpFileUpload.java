@@ -546,7 +546,7 @@ public class HttpFileUpload extends HttpRequest {
                 mimeheader.addAttribute(new MimeHeaderAttr(strings[2], (new StringBuffer()).append("").append(name).append("").toString()));
             mimemessage.addReplaceHeader(mimeheader);
             mimemessage.setBody(value);
-            addPart2(mimemessage);
+            addFormPart(mimemessage);
 
         }
         catch (MimeException mimeexception) {
@@ -611,7 +611,7 @@ public class HttpFileUpload extends HttpRequest {
             throw new HttpException(exception.getMessage(), exception);
         }
         mimemessage.setBodyAsFile(file);
-        addPart2(mimemessage);
+        addFormPart(mimemessage);
     }
 
     /**
@@ -633,9 +633,9 @@ public class HttpFileUpload extends HttpRequest {
             fileinputstream = new FileInputStream(file);
             byte buffer[] = new byte[2048];
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            int i;
-            while ((i = fileinputstream.read(buffer)) != -1)
-                bytearrayoutputstream.write(buffer, 0, i);
+            int count;
+            while ((count = fileinputstream.read(buffer)) != -1)
+                bytearrayoutputstream.write(buffer, 0, count);
             data = bytearrayoutputstream.toByteArray();
             mimemessage = new MimeMessage();
             MimeHeader mimeheader = new MimeHeader(strings[9], strings[3]);
@@ -680,7 +680,7 @@ public class HttpFileUpload extends HttpRequest {
             }
         }
         mimemessage.setBody(data);
-        addPart2(mimemessage);
+        addFormPart(mimemessage);
     }
 
     /**
@@ -729,13 +729,13 @@ public class HttpFileUpload extends HttpRequest {
             throw new HttpException(exception.getMessage(), exception);
         }
         mimemessage.setBody(data);
-        addPart2(mimemessage);
+        addFormPart(mimemessage);
     }
 
     /**
      * Adds the part; if no boundary is set yet, creates one and sets the content type header.
      */
-    private void addPart2(MimeMessage mimemessage) throws HttpException {
+    private void addFormPart(MimeMessage mimemessage) throws HttpException {
         synchronized (this) {
             try {
                 parts.addElement(mimemessage);
