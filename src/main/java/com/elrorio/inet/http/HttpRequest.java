@@ -647,7 +647,6 @@ public class HttpRequest extends MimeMessage implements Serializable {
 				throw new MimeException(e.getMessage(),e);
 			}
 		}
-		String proxyHost = this.proxyHost;
 		if (proxyHost != null){
 			addProxyAuthorization();
 			addReplaceHeader(encodedStrings[18],encodedStrings[19]);
@@ -693,7 +692,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 				if (('A' <= c & c <= 'Z')
 				|| ('a' <= c & c <= 'z')
 				|| ('0' <= c & c <= '9'))
-					buffer.append((char)c);
+					buffer.append(c);
 				else if (c == ' ')
 					buffer.append('+');
 				else if (c == '-'
@@ -705,7 +704,7 @@ public class HttpRequest extends MimeMessage implements Serializable {
 				|| c == '\''
 				|| c == '('
 				|| c == ')')
-					buffer.append((char)c);
+					buffer.append(c);
 				else if (c <= 0x007f)
 					buffer.append(percentEncodedChars[c]);
 				else if (c <= 0x07FF)
