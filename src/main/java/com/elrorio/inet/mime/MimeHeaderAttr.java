@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * <p>Represents a MIME header attribute key and value pair.  Instances of this class 
- * can be generated within <code>MimeHeaderAttrs</code> instances via the 
+ * can be generated within <code>MimeHeader</code> instances via the 
  * contained string representation of a header attribute.  For example, a 
- * <code>MimeHeaderAttrs</code> might get produced from a header entry such as 
+ * <code>MimeHeader</code> might get produced from a header entry such as 
  * "key:value; attr1=val1; attr2=val2".  A set of <code>MimeHeaderAttr</code> 
  * instances represent the pairs of attributes attr1->val1 and attr2->val2.
  *  
@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
  * handling non-US-ASCII MIME data.</p>
  *  
  *
- * @see MimeHeaderAttrs
+ * @see MimeHeader
  *
  **/
 public class MimeHeaderAttr implements MimeConstants, Serializable {
@@ -94,8 +94,8 @@ public class MimeHeaderAttr implements MimeConstants, Serializable {
 	
 	
 	// RFC2047 encodes the value in the given charset
-	private String encodeValue(String format, String name) throws UnsupportedEncodingException {
-		return RFC2047Encoder.encode(format, name, 0);
+	private String encodeValue(String value, String charset) throws UnsupportedEncodingException {
+		return RFC2047Encoder.encode(value, charset, 0);
 	}
 
 
