@@ -172,8 +172,8 @@ public class HtmlEmailMessage extends EmailMessage {
                     htmlPart.addHeader(new MimeHeader(HtmlEmailMessage.strings[5], HtmlEmailMessage.strings[0]));
                     htmlPart.setBody(this.htmlBody);
                     mimeMessage.addPart(htmlPart);
-                } catch (Exception ex2) {
-                    System.out.println(ex2);
+                } catch (Exception ex) {
+                    System.out.println(ex);
                 }
                 try {
                     final Enumeration keys = this.embeddedResources.keys();
@@ -184,9 +184,9 @@ public class HtmlEmailMessage extends EmailMessage {
                         String contentType;
                         final InputStream inputStream;
                         if (resource instanceof URL) {
-                            final URLConnection openConnection = ((URL) this.embeddedResources.get(contentId)).openConnection();
-                            contentType = openConnection.getContentType();
-                            inputStream = openConnection.getInputStream();
+                            final URLConnection connection = ((URL) this.embeddedResources.get(contentId)).openConnection();
+                            contentType = connection.getContentType();
+                            inputStream = connection.getInputStream();
                         } else {
                             final File file = (File) this.embeddedResources.get(contentId);
                             inputStream = new FileInputStream(file);
@@ -210,8 +210,8 @@ public class HtmlEmailMessage extends EmailMessage {
                         resourcePart.setBody(byteArrayOutputStream.toByteArray());
                         super.addPart(resourcePart);
                     }
-                } catch (Exception ex3) {
-                    throw new MimeException(ex3.getMessage(), ex3);
+                } catch (Exception ex) {
+                    throw new MimeException(ex.getMessage(), ex);
                 }
                 super.addPart(mimeMessage);
                 this.needsBuild = false;

@@ -105,26 +105,26 @@ public class MimeHeader implements MimeConstants, Serializable {
             for (int i = 0; e.hasMoreElements();) {
                 i++;
                 EmailAddress ea = (EmailAddress) e.nextElement();
-                String name2 = ea.getName();
+                String displayName = ea.getName();
                 String email = ea.getEmail();
                 if (i != 1) {
                     sb.append(strings[2]);
                 }
-                if (name2 == null || name2.trim().length() == 0) {
+                if (displayName == null || displayName.trim().length() == 0) {
                     sb.append(email);
                 }
                 else {
                     StringBuffer sb1 = new StringBuffer();
-                    String s2 = name2.trim();
+                    String trimmedName = displayName.trim();
                     String sTmpEmail = email.trim();
-                    if (s2.startsWith("") && s2.endsWith("")) {
+                    if (trimmedName.startsWith("") && trimmedName.endsWith("")) {
                         sb1.append("");
-                        sb1.append(encodeWords(s2.substring(1,
-                            s2.length() - 1), charset, 0));
+                        sb1.append(encodeWords(trimmedName.substring(1,
+                            trimmedName.length() - 1), charset, 0));
                         sb1.append("");
                     }
                     else {
-                        sb1.append(encodeWords(s2, charset, 0));
+                        sb1.append(encodeWords(trimmedName, charset, 0));
                     }
                     sb1.append(strings[0] + sTmpEmail + "");
                     sb.append(sb1.toString());
@@ -307,15 +307,15 @@ public class MimeHeader implements MimeConstants, Serializable {
                     // no space to break at: cut the value at the line length
                     try {
                         while (true) { // loop until the end of the line
-                            int bin;
+                            int chunkLength;
                             if (first) {
-                                bin = MAX_LINE_LENGTH - last_value.length();
+                                chunkLength = MAX_LINE_LENGTH - last_value.length();
                             }
                             else {
-                                bin = MAX_LINE_LENGTH;
+                                chunkLength = MAX_LINE_LENGTH;
                             }
-                            last_value = value.substring(0, bin);
-                            value = value.substring(bin);
+                            last_value = value.substring(0, chunkLength);
+                            value = value.substring(chunkLength);
                             if (first) {
                                 first = false;
                                 foldedValue.append(last_value);

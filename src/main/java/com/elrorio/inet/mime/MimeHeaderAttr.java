@@ -116,15 +116,15 @@ public class MimeHeaderAttr implements MimeConstants, Serializable {
 	 **/
 	protected void parse(ByteBuffer headerVal) throws MimeException {
 		try {
-			String headerVal2 = headerVal.toString(decodedStrings[3]).trim();
+			String attrText = headerVal.toString(decodedStrings[3]).trim();
 			
 			// Get key and value
-			int p = headerVal2.indexOf('=');
+			int p = attrText.indexOf('=');
 			String key = null, value = null;
-			if (p == -1) key = headerVal2; 
+			if (p == -1) key = attrText; 
 			else {
-				key = headerVal2.substring(0, p);
-				value = headerVal2.substring(p+1);
+				key = attrText.substring(0, p);
+				value = attrText.substring(p+1);
 			}
 			
 			// Remove leading/trailing whitespace

@@ -120,14 +120,14 @@ public class MimeMessage
             ByteBuffer buf = new ByteBuffer(message);
             ByteBuffer headerBuffer = new ByteBuffer();
             ByteBuffer bodyBuffer = new ByteBuffer();
-            int cntrx = buf.indexOf(literals[9].getBytes());
+            int headerEnd = buf.indexOf(literals[9].getBytes());
       
-            if(!bypass && cntrx != -1) {
-                headerBuffer.append(buf.getBuffer(0, cntrx));
-                bodyBuffer.append(buf.getBuffer(cntrx + 4));
+            if(!bypass && headerEnd != -1) {
+                headerBuffer.append(buf.getBuffer(0, headerEnd));
+                bodyBuffer.append(buf.getBuffer(headerEnd + 4));
             } else {
                 ByteBufferTokenizer tok = new ByteBufferTokenizer(buf, literals[10].getBytes(), true, false);
-                int lineCntrx = 0;
+                int lineCount = 0;
                 boolean inBody = false;
     
                 while(tok.hasMoreElements()) {
@@ -151,7 +151,7 @@ public class MimeMessage
                         bodyBuffer.append(literals[10].getBytes());
                     }
                     
-                    lineCntrx++;
+                    lineCount++;
                 }
             }
     
@@ -329,21 +329,21 @@ public class MimeMessage
             }
       
             attr = contentTypeHeader.getAttribute(literals[16]);
-            String b = literals[20] + removeChar(attr.value.trim(), '"');
-            String boundary = (b + literals[10]);
-            int cntr = buff.indexOf(literals[20] + removeChar(attr.value.trim(), '"') + literals[13], literals[8]);
+            String delimiter = literals[20] + removeChar(attr.value.trim(), '"');
+            String boundary = (delimiter + literals[10]);
+            int closeIndex = buff.indexOf(literals[20] + removeChar(attr.value.trim(), '"') + literals[13], literals[8]);
       
-            if(cntr == -1) {
-                cntr = buff.indexOf(literals[13] + removeChar(attr.value.trim(), '"') + literals[13], literals[8]);
+            if(closeIndex == -1) {
+                closeIndex = buff.indexOf(literals[13] + removeChar(attr.value.trim(), '"') + literals[13], literals[8]);
             }
       
             ByteBuffer evalb = null;
       
             // Only allow message to have one ending boundary
-            if(cntr == -1) {
+            if(closeIndex == -1) {
                 evalb = buff.getBuffer(0);
             } else {
-                evalb = buff.getBuffer(0, cntr);
+                evalb = buff.getBuffer(0, closeIndex);
             }
       
             // Detect missing prologue (no content before first boundary)
@@ -994,7 +994,7 @@ public class MimeMessage
      *         not found
      */
     private int indexOfHeader(String name) {
-        int cntr = -1;
+        int index = -1;
     
         for(int x = 0; x < headers.size(); x++) {
             MimeHeader header = (MimeHeader)headers.elementAt(x);
@@ -1004,12 +1004,12 @@ public class MimeMessage
             }
       
             if(header.name.toLowerCase().equals(name.toLowerCase())) {
-                cntr = x;
+                index = x;
                 break;
             }
         }
     
-        return cntr;
+        return index;
     }
 
     /**
