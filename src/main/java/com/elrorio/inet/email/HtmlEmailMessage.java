@@ -109,9 +109,7 @@ public class HtmlEmailMessage extends EmailMessage {
      * @param htmlFile file containing html content
      */
     public void setHtmlBody(File htmlFile) throws IOException {
-        final byte[] file = this.readFile(htmlFile);
-        final String s = new String(file);
-        this.htmlBody = s;
+        this.htmlBody = new String(this.readFile(htmlFile));
     }
 
     /**
@@ -121,9 +119,7 @@ public class HtmlEmailMessage extends EmailMessage {
      * @param textFile file containing text content
      */
     public void setTextBody(final File textFile) throws IOException {
-        final byte[] file = this.readFile(textFile);
-        final String s = new String(file);
-        this.textBody = s;
+        this.textBody = new String(this.readFile(textFile));
     }
 
     /**

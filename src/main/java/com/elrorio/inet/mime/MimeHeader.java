@@ -149,8 +149,7 @@ public class MimeHeader implements MimeConstants, Serializable {
         if (value == null) {
             value = "";
         }
-        value = RFC2047Encoder.encode(value, charset, padding);
-        return value;
+        return RFC2047Encoder.encode(value, charset, padding);
     }
 
     protected void parse(byte[] data) throws MimeException {

@@ -168,11 +168,9 @@ public class MimeHeaderAttr implements MimeConstants, Serializable {
 	 **/
 	public String getValue() throws MimeException {
 		String valueString = getValueString(); 
-		String result = (valueString != null)
+		return (valueString != null)
 			? MimeMessage.removeChar(valueString, '"')
 			: null;
-		
-		return result;
 	}
 
 

@@ -357,19 +357,16 @@ public class MimeMessage
             }
       
             ByteBufferTokenizer bodyTok = new ByteBufferTokenizer(evalb, boundary.getBytes(literals[8]), true, false);
-            byte [] b2 = null;
       
             // Prologue text
             if(bodyTok.hasMoreElements()) {
-                b2 = bodyTok.nextBuffer().toByteArray();
-                this.messageBody = b2;
+                this.messageBody = bodyTok.nextBuffer().toByteArray();
             }
       
             // Read each part
             while(bodyTok.hasMoreElements()) {
                 ByteBuffer buf = bodyTok.nextBuffer();
-                byte[] b3 = buf.toByteArray();
-                MimeMessage part = new MimeMessage(b3);
+                MimeMessage part = new MimeMessage(buf.toByteArray());
                 addPart(part);
             }
         } else {
@@ -819,9 +816,7 @@ public class MimeMessage
      */
     private String randomSuffix() {
         double d = Math.random() * 1000;
-        String returnedValue = Double.toString(d);
-    
-        return returnedValue;
+        return Double.toString(d);
     }
 
     /**

@@ -147,9 +147,7 @@ public class RFC2047Encoder {
             }
         }
 
-        text = decodedBuffer.toString();
-
-        return text;
+        return decodedBuffer.toString();
     }
 
     private static String findEncodedWordEnd(String text) {
