@@ -35,7 +35,7 @@ public class SmtpSsl extends Smtp {
     private String proxyUsername = null;
     private String proxyPassword = null;
     private String proxyType = DEFAULT_PROXY_TYPE;
-    private int connectionType = 0;
+    private int connectionType = IMPLICIT_SSL;
 
     /**
      * Defines the connection type as SSL from the first moment:
