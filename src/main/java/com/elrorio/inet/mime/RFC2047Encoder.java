@@ -109,7 +109,7 @@ public class RFC2047Encoder {
 
         char startCharacter = text.charAt(nextCharacterPosition);
 
-        if (startCharacter != 63) {
+        if (startCharacter != '?') {
             decodedString = Character.toString(text.charAt(position));
             position++;
             return decodedString;
@@ -138,7 +138,7 @@ public class RFC2047Encoder {
 
         for (; position < length; ) {
             currentChar = text.charAt(position);
-            if (currentChar == 61) {
+            if (currentChar == '=') {
                 // decodeToken advances the position itself
                 decodedBuffer.append(decodeToken(text));
             } else {
@@ -188,7 +188,7 @@ public class RFC2047Encoder {
                 for (int i = 0; i < bodyArray.length; i++) {
                     char ch = bodyArray[i];
 
-                    if (ch == 95) {
+                    if (ch == '_') {
                         newBody.append(strings[2]);
                     } else {
                         newBody.append(ch);
@@ -250,7 +250,7 @@ public class RFC2047Encoder {
                 for (int i = 0; i < bodyArray.length; i++) {
                     char ch = bodyArray[i];
 
-                    if (ch == 95) {
+                    if (ch == '_') {
                         newBody.append(strings[2]);
                     } else {
                         newBody.append(ch);
