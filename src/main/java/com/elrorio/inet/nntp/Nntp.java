@@ -782,7 +782,7 @@ public class Nntp implements Serializable {
 
                 if (nextPending) {
                     response = issueCommand(commands[CMD_NEXT]);
-                    if (code(response) >= 400) {
+                    if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
                         return null;
                     }
                 }
@@ -1211,7 +1211,7 @@ public class Nntp implements Serializable {
                 
                 if (nextPending) {
                     String response = issueCommand(commands[CMD_NEXT]);
-                    if (code(response) >= 400) {
+                    if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
                         return null;
                     }
                 }
@@ -1256,7 +1256,7 @@ public class Nntp implements Serializable {
                 
                 if (nextPending) {
                     String response = issueCommand(commands[CMD_LAST]);
-                    if (code(response) >= 400) {
+                    if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
                         return null;
                     }
                 }
@@ -1299,7 +1299,7 @@ public class Nntp implements Serializable {
                 String command = null;
                 if (nextPending) {
                     String response = issueCommand(commands[CMD_LAST]);
-                    if (code(response) >= 400) {
+                    if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
                         return null;
                     }
                 }
