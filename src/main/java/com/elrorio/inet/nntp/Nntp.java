@@ -1104,8 +1104,7 @@ public class Nntp implements Serializable {
                     articleHeaderVector.addElement(header);
                 }
                 // everything is ok, return the eniumeration of NntpArticle
-                Enumeration e = articleHeaderVector.elements();
-                return e;
+                return articleHeaderVector.elements();
             } catch (IOException e) {
                 disconnect();
                 throw new NntpException(strings[1], e);
@@ -1296,7 +1295,6 @@ public class Nntp implements Serializable {
 
         synchronized (this) {
             try {
-                String command = null;
                 if (nextPending) {
                     String response = issueCommand(commands[CMD_LAST]);
                     if (code(response) >= RESPONSE_SERVICE_DISCONTINUED) {
@@ -1305,8 +1303,7 @@ public class Nntp implements Serializable {
                 }
                 
                 nextPending = true;                
-                command = commands[CMD_HEAD];
-                String response = issueCommand(command);              
+                String response = issueCommand(commands[CMD_HEAD]);              
                 if (code(response) >= RESPONSE_SERVICE_DISCONTINUED)
                     throw new NntpException(message(response));
 
