@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Telnet {
 
-    private static final int IAC = 255;
+    static final int IAC = 255;
     private static final int DONT = 254;
     private static final int DO = 253;
     private static final int WONT = 252;

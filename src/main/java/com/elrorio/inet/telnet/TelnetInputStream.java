@@ -22,9 +22,9 @@ public class TelnetInputStream extends InputStream {
     public int read() throws IOException {
         int ret = this.tread();
         // 255 starts a command; a doubled 255 stands for the data byte 255
-        if(ret == 255) {
+        if(ret == Telnet.IAC) {
             ret = this.stream.read();
-            if(ret == 255) {
+            if(ret == Telnet.IAC) {
                 return 255;
             }
 
