@@ -84,7 +84,7 @@ public class SmtpSsh extends Smtp {
      * <code>SmtpException</code> in case of connection errors.
      */
     public void connect() throws SmtpException {
-        String recipient;
+        String domain;
         try {
             ipClient = new IpClientSsh(this.sshParameters, hostname, port, timeout);
             ipClient.connect();
@@ -95,29 +95,29 @@ public class SmtpSsh extends Smtp {
             fireSmtpConnected(this.hostname);
 
             readResponse();
-            recipient = this.heloAddress;
-            if (SmtpSsh.connectionCount == 0 || recipient == null || recipient.trim().length() == 0) {
+            domain = this.heloAddress;
+            if (SmtpSsh.connectionCount == 0 || domain == null || domain.trim().length() == 0) {
                 try {
-                    if (recipient != null) {
-                        recipient = this.heloAddress.trim();
-                        if (recipient.length() > 0) {
-                            recipient = this.heloAddress;
+                    if (domain != null) {
+                        domain = this.heloAddress.trim();
+                        if (domain.length() > 0) {
+                            domain = this.heloAddress;
                         } else {
-                            recipient = InetAddress.getLocalHost().getHostName();
+                            domain = InetAddress.getLocalHost().getHostName();
                         }
                     } else {
-                        recipient = InetAddress.getLocalHost().getHostName();
+                        domain = InetAddress.getLocalHost().getHostName();
                     }
                 } catch (UnknownHostException e) {
-                    recipient = STRINGS[3];
+                    domain = STRINGS[3];
                 }
             }
 
             try {
-                this.writeCommand(this.smtpOut, STRINGS[2] + recipient);
+                this.writeCommand(this.smtpOut, STRINGS[2] + domain);
                 this.readResponse();
             } catch (Exception e1) {
-                this.writeCommand(this.smtpOut, STRINGS[1] + recipient);
+                this.writeCommand(this.smtpOut, STRINGS[1] + domain);
                 this.readResponse();
             }
         } catch (Exception e) {
