@@ -47,17 +47,17 @@ public class DSAFormat extends SSHComFormat {
 
 
     protected KeyPairSpec restoreKeyPair(Record record) throws IOException {
-        DataReader in1 = new DataReader(new ByteArrayInputStream(record.getKeyPairData()));
-        DataReader in2 = new DataReader(new ByteArrayInputStream(in1.readStringAsByteArray()));
-        in2.readMpint();
-        BigInteger p = in2.readMpint();
-        BigInteger q = in2.readMpint();
-        BigInteger g = in2.readMpint();
-        BigInteger y = in2.readMpint();
-        BigInteger x = in2.readMpint();
+        DataReader recordReader = new DataReader(new ByteArrayInputStream(record.getKeyPairData()));
+        DataReader keyReader = new DataReader(new ByteArrayInputStream(recordReader.readStringAsByteArray()));
+        keyReader.readMpint();
+        BigInteger p = keyReader.readMpint();
+        BigInteger g = keyReader.readMpint();
+        BigInteger q = keyReader.readMpint();
+        BigInteger y = keyReader.readMpint();
+        BigInteger x = keyReader.readMpint();
         return new KeyPairSpec(algorithm,
-                new DSAPublicKeySpec(y, p, g, q),
-                new DSAPrivateKeySpec(x, p, g, q));
+                new DSAPublicKeySpec(y, p, q, g),
+                new DSAPrivateKeySpec(x, p, q, g));
     }
 
 

@@ -105,7 +105,7 @@ public class DataReader {
             } else {
                 byte[] data = new byte[length];
                 in.readFully(data);
-                return new BigInteger(stripLeadingZero(data));
+                return new BigInteger(prependZeroIfNegative(data));
             }
         } catch (NegativeArraySizeException e) {
             throw new IOException(errorMessage);
@@ -116,7 +116,7 @@ public class DataReader {
 
 
     // prepends a zero byte when the high bit is set so the value is read as positive
-    private byte[] stripLeadingZero(byte[] data) {
+    private byte[] prependZeroIfNegative(byte[] data) {
         if ((data.length >= 1) && (data[0] < 0)) {
             byte[] newData = new byte[data.length + 1];
             System.arraycopy(data, 0, newData, 1, data.length);

@@ -134,9 +134,9 @@ public class KeyFactory implements IKeyFactory {
     }
 
 
-    public byte[] createIv(int blockSize) {
-        ToggleState.checkValue(blockSize, 0L, ivErrorMessage);
-        return new byte[blockSize];
+    public byte[] createIv(int length) {
+        ToggleState.checkValue(length, 0L, ivErrorMessage);
+        return new byte[length];
     }
 
 

@@ -47,11 +47,11 @@ public class RSAFormat extends SSHComFormat {
 
 
     protected KeyPairSpec restoreKeyPair(Record record) throws IOException {
-        DataReader in1 = new DataReader(new ByteArrayInputStream(record.getKeyPairData()));
-        DataReader in2 = new DataReader(new ByteArrayInputStream(in1.readStringAsByteArray()));
-        BigInteger e = in2.readMpint();
-        BigInteger d = in2.readMpint();
-        BigInteger n = in2.readMpint();
+        DataReader recordReader = new DataReader(new ByteArrayInputStream(record.getKeyPairData()));
+        DataReader keyReader = new DataReader(new ByteArrayInputStream(recordReader.readStringAsByteArray()));
+        BigInteger e = keyReader.readMpint();
+        BigInteger d = keyReader.readMpint();
+        BigInteger n = keyReader.readMpint();
 
         return new KeyPairSpec(algorithm,
                 new RSAPublicKeySpec(n, e),
