@@ -57,10 +57,10 @@ public abstract class OpenSSHFormat implements KeyPairFormat {
 
             String dekInfo = strings[2];
             byte[] iv = {};
-            String[] dekInfoLines = StringUtil.split(findHeaderValue(dekInfoHeader, lines), "", false);
-            if (dekInfoLines.length >= 2) {
-                dekInfo = dekInfoLines[0];
-                iv = hexToBytes(dekInfoLines[1].trim());
+            String[] dekInfoValues = StringUtil.split(findHeaderValue(dekInfoHeader, lines), "", false);
+            if (dekInfoValues.length >= 2) {
+                dekInfo = dekInfoValues[0];
+                iv = hexToBytes(dekInfoValues[1].trim());
             }
 
             byte[] keyPairData = decodeBase64Lines(lines);
