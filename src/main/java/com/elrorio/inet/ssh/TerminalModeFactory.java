@@ -13,7 +13,7 @@ import java.util.Map;
 @SuppressWarnings("All")
 public final class TerminalModeFactory {
 
-    private static final int zero = 0;
+    private static final int TTY_OP_END = 0;
     private Map assemblersByCode;
     private Map assemblersByClass;
 
@@ -41,13 +41,13 @@ public final class TerminalModeFactory {
     public byte[] storeModes(TerminalMode[] modes) {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try {
-            for (int i = zero; i < modes.length; i++) {
+            for (int i = 0; i < modes.length; i++) {
                 TerminalMode terminalMode = modes[i];
                 TerminalModeAssembler assembler = (TerminalModeAssembler) assemblersByClass.get(terminalMode.getClass());
                 ToggleState.check(assembler != null, nullModeMessage);
                 assembler.storeMode(terminalMode, byteStream);
             }
-            byteStream.write(zero);
+            byteStream.write(TTY_OP_END);
 
             return byteStream.toByteArray();
         } catch (Exception e) {
@@ -59,9 +59,9 @@ public final class TerminalModeFactory {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
         List list = new ArrayList();
         try {
-            int numbers;
-            while ((numbers = byteStream.read()) != -1 && numbers != zero) {
-                TerminalModeAssembler assembler = (TerminalModeAssembler) assemblersByCode.get(new Integer(numbers));
+            int opcode;
+            while ((opcode = byteStream.read()) != -1 && opcode != TTY_OP_END) {
+                TerminalModeAssembler assembler = (TerminalModeAssembler) assemblersByCode.get(new Integer(opcode));
                 ToggleState.check(assembler != null, nullModeMessage);
                 TerminalMode terminalMode = assembler.restoreMode(byteStream);
                 list.add(terminalMode);
