@@ -529,12 +529,12 @@ public class DHKeyExchange extends KeyExchange {
   }
  }
 
- private void computeSharedSecret(BigInteger serverValue) throws KeyExchangeException {
-  if (serverValue == null || serverValue.compareTo(BigInteger.ONE) <= 0
-    || serverValue.compareTo(prime.subtract(BigInteger.ONE)) >= 0) {
+ private void computeSharedSecret(BigInteger peerValue) throws KeyExchangeException {
+  if (peerValue == null || peerValue.compareTo(BigInteger.ONE) <= 0
+    || peerValue.compareTo(prime.subtract(BigInteger.ONE)) >= 0) {
    throw new KeyExchangeException("Invalid DH public value");
   }
-  BigInteger secret = serverValue.modPow(((DHPrivateKey) keyPair.getPrivate()).getX(), prime);
+  BigInteger secret = peerValue.modPow(((DHPrivateKey) keyPair.getPrivate()).getX(), prime);
 
   ByteArrayOutputStream stream = new ByteArrayOutputStream();
   try {
