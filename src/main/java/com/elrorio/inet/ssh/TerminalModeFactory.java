@@ -34,8 +34,7 @@ public final class TerminalModeFactory {
     public TerminalModeAssembler[] getAssemblers() {
         Collection values = assemblersByCode.values();
         TerminalModeAssembler[] assemblers = new TerminalModeAssembler[values.size()];
-        assemblers = (TerminalModeAssembler[]) values.toArray(assemblers);
-        return assemblers;
+        return (TerminalModeAssembler[]) values.toArray(assemblers);
     }
 
     public byte[] storeModes(TerminalMode[] modes) {
@@ -68,8 +67,7 @@ public final class TerminalModeFactory {
             }
 
             TerminalMode[] modes = new TerminalMode[list.size()];
-            modes = (TerminalMode[]) list.toArray(modes);
-            return modes;
+            return (TerminalMode[]) list.toArray(modes);
         } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage());
         }

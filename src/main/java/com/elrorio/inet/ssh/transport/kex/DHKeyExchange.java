@@ -386,7 +386,6 @@ public class DHKeyExchange extends KeyExchange {
 
  private void registerMessages() {
   boolean bypass = KeyExchange.bypassChecks;
-  Transport transport = this.transport;
   Class replyClass = DHKeyExchange.dhReplyClass;
   if (!bypass) {
    if (replyClass == null) {
@@ -397,7 +396,6 @@ public class DHKeyExchange extends KeyExchange {
    }
   }
   transport.registerMessage(SshMsgKexDhReply.TYPE, replyClass);
-  Transport initTransport = this.transport;
   Class initClass = DHKeyExchange.dhInitClass;
   if (!bypass) {
    if (initClass == null) {
@@ -407,7 +405,7 @@ public class DHKeyExchange extends KeyExchange {
     initClass = DHKeyExchange.dhInitClass;
    }
   }
-  initTransport.registerMessage(SshMsgKexDhInit.TYPE, initClass);
+  transport.registerMessage(SshMsgKexDhInit.TYPE, initClass);
  }
 
  public synchronized KeyCreator runClient(boolean verify, KeyFormat format) throws IOException {
@@ -475,7 +473,6 @@ public class DHKeyExchange extends KeyExchange {
   try {
    KeyPairGenerator generator = null;
 
-   Object placeholder = null;
    // An optional system property names the security provider to use.
    String property = System.getProperties().getProperty(strings[4]);
    String name = property;

@@ -63,9 +63,7 @@ public class KeyFactory implements IKeyFactory {
             digestNew.update(digestOld, 0, digestOld.length);
         }
 
-        final Key result = new SecretKeySpec(key, 0, length, algorithm);
-
-        return result;
+        return new SecretKeySpec(key, 0, length, algorithm);
     }
 
     public byte[] createIv(final int length) {

@@ -134,7 +134,7 @@ public class Record {
         this.algorithm = algorithm;
         this.encryptionAlgorithm = encryptionAlgorithm;
         this.comments = new HashMap(comments);
-        this.keyPairData = (byte[])keyPairData.clone();
+        this.keyPairData = keyPairData.clone();
     }
 
 
@@ -164,7 +164,7 @@ public class Record {
 
 
     public byte[] getKeyPairData() {
-        return (byte[])keyPairData.clone();
+        return keyPairData.clone();
     }
 
 
