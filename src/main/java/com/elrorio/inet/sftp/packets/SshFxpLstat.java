@@ -52,7 +52,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
 
     public SshFxpLstat(String path) {
         super(TYPE);
-        ToggleState.requireNonNull((Object) path);
+        ToggleState.requireNonNull(path);
         this.path = path;
     }
 
