@@ -48,10 +48,9 @@ public class SshFxpFsetstat extends SftpPacket implements Dispatchable {
 
     public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
         long requestId = SshUint32.readLongFrom(in);
-        byte[] tmpData;
-        tmpData = SshString.readValue(in);
+        byte[] handle = SshString.readValue(in);
         SftpFileAttributes attrs = SftpFileAttributes.readFrom(in, encoding);
-        SftpPacket packet = new SshFxpFsetstat(tmpData, attrs);
+        SftpPacket packet = new SshFxpFsetstat(handle, attrs);
         packet.setId(requestId);
         return packet;
     }

@@ -46,9 +46,8 @@ public class SshFxpFstat extends SftpPacket implements Dispatchable {
 
     public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
         long requestId = SshUint32.readLongFrom(in);
-        byte[] tmpData;
-        tmpData = SshString.readValue(in);
-        SftpPacket packet = new SshFxpFstat(tmpData);
+        byte[] handle = SshString.readValue(in);
+        SftpPacket packet = new SshFxpFstat(handle);
         packet.setId(requestId);
         return packet;
     }

@@ -137,13 +137,11 @@ public class SftpClient4 extends SftpClient3 {
 
   private static final String[] strings;
   static Class loadClass(String className) {
-      Class packetClass;
       try {
-          packetClass = Class.forName(className);
+          return Class.forName(className);
       } catch (ClassNotFoundException e) {
           throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
       }
-      return packetClass;
   }
   // Decodes the string constants.
   static {

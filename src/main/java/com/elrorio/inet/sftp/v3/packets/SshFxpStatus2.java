@@ -17,8 +17,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
 
   public static SftpPacket readFrom(InputStream in, String vendorId) throws IOException {
     long id = SshUint32.readLongFrom(in);
-    SftpPacket result;
-    result = new SshFxpStatus2(
+    SftpPacket result = new SshFxpStatus2(
           SshUint32.readIntFrom(in),
           SshString.readValue(in, vendorId),
           SshString.readValue(in, vendorId));
