@@ -39,9 +39,9 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
   }
 
   @Override
-  public void writeTo(OutputStream out, String vendorId) throws IOException {
-    super.writeTo(out, vendorId);
-    SshString.writeValue(path, vendorId, out);
+  public void writeTo(OutputStream out, String encoding) throws IOException {
+    super.writeTo(out, encoding);
+    SshString.writeValue(path, encoding, out);
   }
 
   @Override
@@ -56,9 +56,9 @@ public class SshFxpReadlink extends SftpPacket implements Dispatchable {
   }
 
   private static final String strings;
-  public static SftpPacket readFrom(InputStream in, String vendorId) throws IOException {
+  public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
       long id = SshUint32.readLongFrom(in);
-      SftpPacket result = new SshFxpReadlink(SshString.readValue(in, vendorId));
+      SftpPacket result = new SshFxpReadlink(SshString.readValue(in, encoding));
       result.setId(id);
       return result;
   }

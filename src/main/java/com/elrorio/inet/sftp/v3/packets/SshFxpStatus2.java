@@ -15,12 +15,12 @@ public class SshFxpStatus2 extends SshFxpStatus {
   protected final String message;
   protected final String languageTag;
 
-  public static SftpPacket readFrom(InputStream in, String vendorId) throws IOException {
+  public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
     long id = SshUint32.readLongFrom(in);
     SftpPacket result = new SshFxpStatus2(
           SshUint32.readIntFrom(in),
-          SshString.readValue(in, vendorId),
-          SshString.readValue(in, vendorId));
+          SshString.readValue(in, encoding),
+          SshString.readValue(in, encoding));
     result.setId(id);
     return result;
   }
@@ -42,10 +42,10 @@ public class SshFxpStatus2 extends SshFxpStatus {
   }
 
   @Override
-  public void writeTo(OutputStream out, String vendorId) throws IOException {
-    super.writeTo(out, vendorId);
-    SshString.writeValue(message, vendorId, out);
-    SshString.writeValue(languageTag, vendorId, out);
+  public void writeTo(OutputStream out, String encoding) throws IOException {
+    super.writeTo(out, encoding);
+    SshString.writeValue(message, encoding, out);
+    SshString.writeValue(languageTag, encoding, out);
   }
 
   @Override

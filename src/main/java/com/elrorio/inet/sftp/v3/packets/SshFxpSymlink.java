@@ -46,10 +46,10 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
   }
 
   @Override
-  public void writeTo(OutputStream out, String vendorId) throws IOException {
-    super.writeTo(out, vendorId);
-    SshString.writeValue(linkPath, vendorId, out);
-    SshString.writeValue(targetPath, vendorId, out);
+  public void writeTo(OutputStream out, String encoding) throws IOException {
+    super.writeTo(out, encoding);
+    SshString.writeValue(linkPath, encoding, out);
+    SshString.writeValue(targetPath, encoding, out);
   }
 
   @Override
@@ -74,9 +74,9 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
   }
 
   private static final String strings[];
-  public static SftpPacket readFrom(InputStream in, String vendorId) throws IOException {
+  public static SftpPacket readFrom(InputStream in, String encoding) throws IOException {
       long id = SshUint32.readLongFrom(in);
-      SftpPacket result = new SshFxpSymlink(SshString.readValue(in, vendorId), SshString.readValue(in, vendorId));
+      SftpPacket result = new SshFxpSymlink(SshString.readValue(in, encoding), SshString.readValue(in, encoding));
       result.setId(id);
       return result;
   }
