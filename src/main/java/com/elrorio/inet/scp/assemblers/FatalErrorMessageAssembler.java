@@ -14,7 +14,7 @@ public final class FatalErrorMessageAssembler
   
   public byte getMessageCode()
   {
-    return 2;
+    return messageCode;
   }
   
   static Class messageClass;
@@ -45,9 +45,9 @@ public final class FatalErrorMessageAssembler
     assertSupported(message);
     byte[] text = ((FatalErrorMessage)message).getMessage().getBytes(strings[1]);
     byte[] frame = new byte[text.length + 2];
-    frame[0] = 2;
+    frame[0] = messageCode;
     System.arraycopy(text, 0, frame, 1, text.length);
-    frame[(frame.length - 1)] = 10;
+    frame[(frame.length - 1)] = EOL;
     stream.write(frame);
   }
   

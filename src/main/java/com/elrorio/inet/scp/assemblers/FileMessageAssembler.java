@@ -16,7 +16,7 @@ public final class FileMessageAssembler
   
   public byte getMessageCode()
   {
-    return 67;
+    return messageCode;
   }
   
   static Class messageClass;

@@ -31,7 +31,7 @@ public abstract class MessageAssembler
     boolean bypass = bypassChecks;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     int read;
-    while (((read = stream.read()) > -1) && (read != 10))
+    while (((read = stream.read()) > -1) && (read != EOL))
     {
       buffer.write(read);
       if (bypass) {

@@ -15,7 +15,7 @@ public final class OkMessageAssembler
   
   public byte getMessageCode()
   {
-    return 0;
+    return messageCode;
   }
   
   static Class messageClass;
@@ -42,7 +42,7 @@ public final class OkMessageAssembler
     throws IOException
   {
     assertSupported(message);
-    stream.write(0);
+    stream.write(messageCode);
   }
   
   static Class classForName(String name)

@@ -17,7 +17,7 @@ public final class TimeMessageAssembler
   
   public byte getMessageCode()
   {
-    return 84;
+    return messageCode;
   }
   
   static Class messageClass;
@@ -40,7 +40,7 @@ public final class TimeMessageAssembler
   {
     String line = readMessageLine(stream);
     String[] parts = StringUtil.split(line, " ", false);
-    return new TimeMessage(Long.parseLong(parts[0]) * 1000L, Long.parseLong(parts[2]) * 1000L);
+    return new TimeMessage(Long.parseLong(parts[0]) * millisPerSecond, Long.parseLong(parts[2]) * millisPerSecond);
   }
   
   public void storeMessage(Message message, OutputStream stream)
@@ -50,11 +50,11 @@ public final class TimeMessageAssembler
     assertSupported(message);
     StringBuffer buffer = new StringBuffer();
     buffer.append('T');
-    buffer.append(((TimeMessage)message).getModificationTime() / 1000L);
+    buffer.append(((TimeMessage)message).getModificationTime() / millisPerSecond);
     buffer.append(" ");
     buffer.append(0);
     buffer.append(" ");
-    buffer.append(((TimeMessage)message).getAccessTime() / 1000L);
+    buffer.append(((TimeMessage)message).getAccessTime() / millisPerSecond);
     buffer.append(" ");
     buffer.append(0);
     buffer.append('\n');

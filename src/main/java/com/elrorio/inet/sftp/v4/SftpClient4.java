@@ -6,6 +6,8 @@ import com.elrorio.inet.file.JFileOpenFlags;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
+import com.elrorio.inet.sftp.packets.SshFxpAttrs;
+import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
@@ -49,7 +51,7 @@ public class SftpClient4 extends SftpClient3 {
               packetClass=packetClass105;
           }
       }
-      registerPacket(105, packetClass);
+      registerPacket(SshFxpAttrs.TYPE, packetClass);
       packetClass = packetClass104;
       if (!flag) {
           if (packetClass == null) {
@@ -67,7 +69,7 @@ public class SftpClient4 extends SftpClient3 {
               packetClass=packetClass101;
           }
       }
-      registerPacket(101, packetClass);
+      registerPacket(SshFxpStatus.TYPE, packetClass);
       if(flag) {
           ToggleState.state=!ToggleState.state;
       }
