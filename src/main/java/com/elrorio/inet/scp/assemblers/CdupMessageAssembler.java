@@ -31,15 +31,15 @@ public final class CdupMessageAssembler extends MessageAssembler {
    }
 
    public Message restoreMessage(InputStream is) throws IOException {
-      int i = is.read();
+      int read = is.read();
       boolean bypass = bypassChecks;
       if (!bypass) {
-         if (i == -1) {
+         if (read == -1) {
             throw new IOException(strings[1]);
          }
       }
 
-      if (i == '\n') {
+      if (read == '\n') {
          return cdupMessage;
       } else {
          throw new IOException(strings[1]);

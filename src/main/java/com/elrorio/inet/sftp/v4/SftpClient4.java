@@ -26,9 +26,9 @@ import java.io.IOException;
 public class SftpClient4 extends SftpClient3 {
 
   public static final int VERSION = 4;
-  static Class packetClass105;
-  static Class packetClass104;
-  static Class packetClass101;
+  static Class attrsPacketClass;
+  static Class namePacketClass;
+  static Class statusPacketClass;
 
   public SftpClient4(Connection connection, SftpConfiguration configuration) throws IOException {
     super(VERSION, connection, configuration);
@@ -43,30 +43,30 @@ public class SftpClient4 extends SftpClient3 {
   protected void setupReader() {
       boolean flag = SftpRandomAccessFile2.state;
       super.setupReader();
-      Class packetClass = packetClass105;
+      Class packetClass = attrsPacketClass;
       if (!flag) {
           if (packetClass == null) {
-              packetClass = packetClass105 = loadClass(strings[2]);
+              packetClass = attrsPacketClass = loadClass(strings[2]);
           } else {
-              packetClass=packetClass105;
+              packetClass=attrsPacketClass;
           }
       }
       registerPacket(SshFxpAttrs.TYPE, packetClass);
-      packetClass = packetClass104;
+      packetClass = namePacketClass;
       if (!flag) {
           if (packetClass == null) {
-              packetClass = packetClass104 = loadClass(strings[4]);
+              packetClass = namePacketClass = loadClass(strings[4]);
           } else {
-              packetClass=packetClass104;
+              packetClass=namePacketClass;
           }
       }
       registerPacket(104, packetClass);
-      packetClass = packetClass101;
+      packetClass = statusPacketClass;
       if (!flag) {
           if (packetClass == null) {
-              packetClass = packetClass101 = loadClass(strings[3]);
+              packetClass = statusPacketClass = loadClass(strings[3]);
           } else {
-              packetClass=packetClass101;
+              packetClass=statusPacketClass;
           }
       }
       registerPacket(SshFxpStatus.TYPE, packetClass);
